@@ -1,0 +1,8 @@
+package com.jalrinia.vnc;
+
+public final class R {
+
+	private R() {
+		super();
+	}
+}

@@ -1,0 +1,10 @@
+package com.jalrinia.vnc.constant;
+
+/**
+ * Connection state of a VNC session; only these three states exist.
+ */
+public enum VncConnectState {
+    DISCONNECTED,
+    CONNECTING,
+    CONNECTED
+}
