@@ -59,7 +59,7 @@ public class PdfViewActivity extends BaseActivity {
                 adapter = new PDFPagerAdapter(context, destinationPath);
                 viewPager.setAdapter(adapter);
 
-                binding.layout_2.addView(viewPager);
+                binding.layout.addView(viewPager);
             }
 
             @Override

@@ -103,7 +103,7 @@ public class IADataItemAdapter extends BaseAdapter<DeviceModel,
         }
 
         int p2pStatus = model.getP2pStatus();
-        final List<Integer> dataItemIdList = model.getDataItemIdList();
+        final List<String> dataItemIdList = model.getDataItemIdList();
         int statusText;
         // An invalid LID takes priority over the P2P status for both the icon and the text.
         if (isLidInvalid) {

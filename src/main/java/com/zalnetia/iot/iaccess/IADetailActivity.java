@@ -178,7 +178,7 @@ public class IADetailActivity extends BaseActivity {
     private void search(String keyword) {
         // A copy is filtered so the adapter's own list stays untouched. Going backwards keeps
         // removals from shifting indices not yet visited.
-        List<DataItemModel> list = new ArrayList<>(adapter.getList());
+        ArrayList<DataItemModel> list = new ArrayList<>(adapter.getList());
         for (int i = list.size() - 1; i >= 0; i--) {
             DataItemModel model = list.get(i);
             if (!AppUtil.containsIgnoreCase(model.getName(), keyword)) {

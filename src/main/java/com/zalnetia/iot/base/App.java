@@ -1,4 +1,4 @@
-package com.zalnetia.iot;
+package com.zalnetia.iot.base;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -16,7 +16,9 @@ import java.util.ArrayList;
 /**
  * Application class that chooses the server base URL and keeps a list of live activities.
  */
-public class SApplication extends Application {
+public class App extends Application {
+
+    public static App instance;
 
     /**
      * Activities are added on create and removed on destroy, so the list holds only those not yet
@@ -29,6 +31,7 @@ public class SApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // Runs before any activity is created, so MainUrl is already set when activities first
         // read it.
         SiteChecker(this);
@@ -46,6 +49,20 @@ public class SApplication extends Application {
             // Matching is by simple name, so same-named classes from different packages are all
             // finished.
             if(activity.getClass().getSimpleName().equals(targetClass.getSimpleName())) {
+                activity.finish();
+            }
+        }
+    }
+
+    public void finishAllActivity() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+    }
+
+    public void finishOtherActivity(Class<?> targetClass) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (!activity.getClass().getSimpleName().equals(targetClass.getSimpleName())) {
                 activity.finish();
             }
         }

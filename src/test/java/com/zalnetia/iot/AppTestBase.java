@@ -1,0 +1,142 @@
+package com.zalnetia.iot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zalnetia.iot.activity.LoginActivity;
+import com.zalnetia.iot.activity.WelcomeActivity;
+import com.zalnetia.iot.base.App;
+import com.zalnetia.iot.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.Screen;
+import stubs.cloud.CloudServer;
+
+/**
+ * Shared steps of the app's tests: a fresh cloud stand-in on loopback for each test, and the
+ * ways a person reaches and reads a screen.
+ */
+public abstract class AppTestBase {
+
+    protected CloudServer cloud;
+    protected App app;
+
+    @Before
+    public void startCloud() {
+        cloud = CloudServer.start();
+        App.MainUrl = cloud.url();
+        app = (App) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads talk to the stand-ins. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String screen(Activity activity) {
+        return Screen.describe(activity);
+    }
+
+    protected static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    protected static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing this text in the latest dialog. */
+    protected static void clickInDialog(String text) {
+        Dialog dialog = latestDialog();
+        assertNotNull("no dialog showing", dialog);
+        View view = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no '" + text + "' in the dialog", view);
+        view.performClick();
+        idle();
+    }
+
+    protected static Intent nextStarted(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started from " + activity.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** From the launcher: agrees to the terms on a first run and lands on the login screen. */
+    protected LoginActivity startToLogin(String dataItemId) {
+        WelcomeActivity welcome = launch(WelcomeActivity.class,
+                new Intent(app, WelcomeActivity.class).putExtra("DataItemID", dataItemId));
+        if (latestDialog() != null) clickInDialog(app.getString(R.string.CM_Agree));
+        return launch(LoginActivity.class, nextStarted(welcome, LoginActivity.class));
+    }
+
+    /** From the launcher to the main screen, logged in as the given account of project "demo". */
+    protected MainActivity loginAs(String account, String password) {
+        LoginActivity login = startToLogin(null);
+        return submitLogin(login, "demo", account, password);
+    }
+
+    protected MainActivity submitLogin(LoginActivity login, String project, String account, String password) {
+        ((TextView) login.findViewById(R.id.projectEt)).setText(project);
+        ((TextView) login.findViewById(R.id.accountEt)).setText(account);
+        ((TextView) login.findViewById(R.id.passwordEt)).setText(password);
+        login.findViewById(R.id.loginBt).performClick();
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = launch(MainActivity.class, nextStarted(login, MainActivity.class));
+        assertTrue(login.isFinishing());
+        return main;
+    }
+}

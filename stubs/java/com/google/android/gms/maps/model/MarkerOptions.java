@@ -1,0 +1,24 @@
+// Stand-in for Google Maps' MarkerOptions: title, snippet and position of a marker to add.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    String title;
+    String snippet;
+    LatLng position;
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+}
