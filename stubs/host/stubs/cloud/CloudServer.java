@@ -92,6 +92,17 @@ public class CloudServer {
         server.stop(0);
     }
 
+    /** The push token the account's last log-in sent (the address the cloud's messages go to), or null. */
+    public String fcmTokenOf(String email) {
+        return users.stream().filter(u -> email.equals(str(u, "email"))).findFirst().map(u -> str(u, "fcm_token")).orElse(null);
+    }
+
+    /** What the cloud's operator does to the project's plan: expireStatus 1 expiring, 2 expired, at expireTime (s). */
+    public void setPlan(int expireStatus, long expireTime) {
+        project.addProperty("expireStatus", expireStatus);
+        project.addProperty("expire_time", expireTime);
+    }
+
     private CloudServer() throws IOException {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(
                 CloudServer.class.getResourceAsStream("/stubs/cloud/cloud-data.json"), UTF_8)).getAsJsonObject();
@@ -237,7 +248,11 @@ public class CloudServer {
             p2pLogs.removeIf(l -> ids.contains(id(l)));
             return new JsonObject();
         });
+        // a user gets the notifications of the devices in the groups it may use; an admin all of them
         routes.put("/api/log/notification", (b, u, p) -> reply("logs", notifications.stream()
+                .filter(n -> isAdmin(u) || groups.stream().anyMatch(g -> mayUse(g, id(u)) && g.getAsJsonArray("nlist").asList().stream()
+                        .anyMatch(e -> devices.stream().anyMatch(d -> id(d).equals(str(e.getAsJsonObject(), "device_id"))
+                                && str(d, "name").equals(str(n, "device_name"))))))
                 .sorted(Comparator.comparingLong((JsonObject n) -> n.get("time").getAsLong()).reversed()).toList()));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -326,6 +341,8 @@ public class CloudServer {
     private JsonObject login(JsonObject b) {
         JsonObject user = account(b);
         if (!str(user, "password").equals(str(b, "password"))) throw new ApiError(8, "wrong password", "");
+        if (user.has("blocked") && user.get("blocked").getAsBoolean()) throw new ApiError(9, "account is blocked", "");
+        if (b.has("fcm_token")) user.addProperty("fcm_token", str(b, "fcm_token"));   // where the cloud pushes this user's messages
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, id(user));
         return reply("token", token, "type", str(user, "type"), "user_id", id(user));

@@ -131,7 +131,7 @@ public class SP2P {
 
         // Connect failure is reported on the caller's thread, the timeout on the handler's looper,
         // and session loss and messages on background threads, so UI work must be posted.
-        if (connectHandleSession == -1) {
+        if (connectHandleSession < 0) {
             for (OnDisconnectedListener onDisconnectedListener : onDisconnectedListeners){
                 onDisconnectedListener.onDisconnected(ERROR_CONNECT_FAIL);
             }
@@ -305,7 +305,7 @@ public class SP2P {
                     packetIndex = 0;
                 } else if (inPacket && prevByte == (byte) 0xAF && b == (byte) 0xA5) {
                     // 尾碼
-                    byte[] packetByte = new byte[packetByteAL.size()];
+                    byte[] packetByte = new byte[packetByteAL.size() - 1];
                     for (int i = 0; i < packetByte.length; i++) {
                         packetByte[i] = packetByteAL.get(i);
                     }
@@ -317,13 +317,13 @@ public class SP2P {
                     inPacket = false;
                     packetIndex = 0;
                     doneFg = true;
-                } else if (inPacket && readBufDataIndex != DataSize - 2) {
+                } else if (inPacket) {
                     // Indices 0–1 hold the length and 2–3 the opcode, swapped for display, e.g.
                     // wire 03 01 logs "0103". The body starts at index 4.
                     if (packetIndex == 3) {
                         byte[] opCodeByte = new byte[2];
                         opCodeByte[0] = b;
-                        opCodeByte[1] = readBuf[readBufDataIndex - 1];
+                        opCodeByte[1] = prevByte;
                         Log.d("------------", "Val = " + Hex.bytesToStringUppercase(opCodeByte));
                         opCodeAL.add(Hex.bytesToStringUppercase(opCodeByte));
                     } else if (packetIndex > 3) {

@@ -25,6 +25,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.Screen;
@@ -46,9 +48,17 @@ public abstract class AppTestBase {
         app = (App) RuntimeEnvironment.getApplication();
     }
 
+    /** Lets the app's worker threads finish against the stand-in before it stops, so none answers into the next test. */
     @After
     public void stopCloud() {
+        settle();
         cloud.stop();
+    }
+
+    protected static void settle() {
+        waitFor("the app's threads", () -> Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> e.getKey() != Thread.currentThread())
+                .noneMatch(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.zalnetia.iot."))));
     }
 
     protected static void idle() {
@@ -92,14 +102,19 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** Clicks the view showing this text in the latest dialog. */
+    /** Clicks the view showing this text in the newest showing dialog that has it. */
     protected static void clickInDialog(String text) {
-        Dialog dialog = latestDialog();
-        assertNotNull("no dialog showing", dialog);
-        View view = findText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no '" + text + "' in the dialog", view);
-        view.performClick();
-        idle();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            View view = dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), text) : null;
+            if (view != null) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no showing dialog has '" + text + "'");
     }
 
     protected static Intent nextStarted(Activity activity, Class<?> expected) {

@@ -75,12 +75,14 @@ public class LRecyclerView extends RecyclerView {
 
     /**
      * Called after scrolls and after layouts that change the visible rows. The listener is posted,
-     * as it may change the list, which RecyclerView forbids during layout.
+     * as it may change the list, which RecyclerView forbids during layout. A footer with no rows
+     * above it (a list just emptied for a new load) has nothing to continue, so it asks for nothing.
      */
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
         if (!mLoadMoreEnabled || mLoading || mNoMore || mLoadMoreListener == null || getChildCount() == 0) return;
+        if (mAdapter.getItemCount() == 1) return;
         View last = getChildAt(getChildCount() - 1);
         if (getChildAdapterPosition(last) != mAdapter.getItemCount() - 1) return;
         mLoading = true;

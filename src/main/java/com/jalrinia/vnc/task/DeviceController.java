@@ -912,7 +912,7 @@ public class DeviceController {
             }
             SessionInfo sessionInfo = getSessionInfo();
             if (sessionInfo == null) {
-                return VncConnectResponse.error(VncCode.EMPTY_SESSION_INFO, ret);
+                return VncConnectResponse.error(VncCode.EMPTY_SESSION_INFO, sessionId);
             }
             VncCode code = init();
             if (!VncCode.isSuccess(code)) {

@@ -264,12 +264,12 @@ public class IMDetailActivity extends BaseActivity {
      */
     private void getDetailHistory() {
         // An offset of 0 starts a new range: reset paging, allow load-more again and empty the
-        // table. The clear is posted to the main thread ahead of the later addList, so old rows
-        // never mix with the new range.
+        // table. The clear runs before the request starts, so old rows never mix with the new
+        // range and the first page finds the table empty.
         if (dataOffset == 0) {
             dataRemaining = -1;
             binding.recyclerView.setNoMore(false);
-            binding.recyclerView.post(() -> adapter.clear());
+            adapter.clear();
         }
 
         new Thread() {

@@ -150,12 +150,11 @@ public class MainActivity extends BaseActivity {
     private void initView() {
         binding.menuIv.setOnClickListener(v -> binding.drawerLayout.open());
         binding.searchIv.setOnClickListener(v -> {
-            List<Fragment> fragments = getSupportFragmentManager().getFragments();
-            // Search goes to the first fragment. The container only ever holds one, because
-            // setSelectedTab uses replace. The cast requires every tab fragment to be a
-            // BaseFragment.
-            if (fragments.isEmpty()) return;
-            BaseFragment fragment = (BaseFragment) fragments.get(0);
+            // Search goes to the tab fragment in the container (the manager also holds Glide's
+            // fragment). The cast requires every tab fragment to be a BaseFragment.
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.containerLayout);
+            if (current == null) return;
+            BaseFragment fragment = (BaseFragment) current;
             fragment.clickSearch();
         });
         binding.actionIv.setOnClickListener(v -> {
