@@ -17,12 +17,13 @@ import com.zalnetia.iot.R;
 import com.zalnetia.iot.SideMenu;
 
 /**
- * Binds the main layout. The root itself is the drawer, so drawerLayout is the root view. The
- * fragment container (R.id.containerLayout) is used by id only and has no field.
+ * Binds the main layout. On a phone the root itself is the drawer, so drawerLayout is the root
+ * view; the tablet layout has no drawer. The fragment container (R.id.containerLayout) is used by
+ * id only and has no field.
  */
 public final class ActivityMainBinding implements ViewBinding {
   @NonNull
-  private final DrawerLayout rootView;
+  private final ViewGroup rootView;
 
   @NonNull
   public final LinearLayout accessLayout;
@@ -33,7 +34,7 @@ public final class ActivityMainBinding implements ViewBinding {
   @NonNull
   public final LinearLayout bottomLayout;
 
-  @NonNull
+  @Nullable
   public final DrawerLayout drawerLayout;
 
   @NonNull
@@ -54,9 +55,9 @@ public final class ActivityMainBinding implements ViewBinding {
   @NonNull
   public final LinearLayout toolbar;
 
-  private ActivityMainBinding(@NonNull DrawerLayout rootView, @NonNull LinearLayout accessLayout,
+  private ActivityMainBinding(@NonNull ViewGroup rootView, @NonNull LinearLayout accessLayout,
       @NonNull ImageView actionIv, @NonNull LinearLayout bottomLayout,
-      @NonNull DrawerLayout drawerLayout, @NonNull ImageView menuIv,
+      @Nullable DrawerLayout drawerLayout, @NonNull ImageView menuIv,
       @NonNull LinearLayout monitorLayout, @NonNull ImageView searchIv, @NonNull SideMenu sideMenu,
       @NonNull TextView titleTv, @NonNull LinearLayout toolbar) {
     this.rootView = rootView;
@@ -74,7 +75,7 @@ public final class ActivityMainBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public DrawerLayout getRoot() {
+  public ViewGroup getRoot() {
     return rootView;
   }
 
@@ -154,9 +155,9 @@ public final class ActivityMainBinding implements ViewBinding {
         break missingId;
       }
 
-      DrawerLayout drawerLayout = (DrawerLayout) rootView;
+      DrawerLayout drawerLayout = rootView instanceof DrawerLayout ? (DrawerLayout) rootView : null;
 
-      return new ActivityMainBinding((DrawerLayout) rootView, accessLayout, actionIv, bottomLayout,
+      return new ActivityMainBinding((ViewGroup) rootView, accessLayout, actionIv, bottomLayout,
           drawerLayout, menuIv, monitorLayout, searchIv, sideMenu, titleTv, toolbar);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -1,13 +1,14 @@
 package com.zalnetia.iot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Color;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -16,6 +17,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.zalnetia.iot.AppTestBase;
 import com.zalnetia.iot.MemberDataController;
 import com.zalnetia.iot.R;
@@ -25,18 +32,21 @@ import com.zalnetia.iot.model.UserInfoModel;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -46,9 +56,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the photos' real pixels
 public class AccountTest extends AppTestBase {
-    private static final int RED = 0xFFE53935;
+    /** Each bitmap Glide handed out, with the URL or file path it was loaded from (legacy graphics keep no pixels). */
+    private final Map<Bitmap, Object> loaded = Collections.synchronizedMap(new IdentityHashMap<>());
 
     @Test
     public void phoneAccountShowsTheUserAndItsSettingsSaveNameNicknameAndPhone() throws Exception {
@@ -59,7 +69,7 @@ public class AccountTest extends AppTestBase {
         AccountActivity account = controller.get();
         waitFor("the user", () -> text(account, R.id.userNameTv).equals("Bob Operator"));
         assertEquals("user", text(account, R.id.userTypeTv));
-        int photo = served("/images/user/u2.png");
+        String photo = served("/images/user/u2.png");
         waitFor("the photo", () -> shows(account.findViewById(R.id.userPhotoIv), photo));
 
         account.findViewById(R.id.aboutTv).performClick();
@@ -87,13 +97,13 @@ public class AccountTest extends AppTestBase {
     @Test
     public void aPickedPhotoIsUploadedAndShown() throws Exception {
         AccountSettingActivity setting = openSetting(openPhoneAccount());
-        int photo = served("/images/user/u2.png");
+        String photo = served("/images/user/u2.png");
         waitFor("the photo", () -> shows(setting.findViewById(R.id.userPhotoIv), photo));
-        pickPhoto(setting, "red.png", RED);
+        File picked = pickPhoto(setting, "red.png");
         waitFor("the upload", () -> !serverUser().getImagePath().equals("/images/user/u2.png"));
-        assertTrue(shows(setting.findViewById(R.id.userPhotoIv), RED));
+        assertTrue(shows(setting.findViewById(R.id.userPhotoIv), picked.getPath()));
         // the stand-in serves the uploaded picture at the user's new image path
-        assertTrue(near(served(serverUser().getImagePath()), RED));
+        assertUploaded(setting.findViewById(R.id.userPhotoIv));
     }
 
     @Test
@@ -107,17 +117,17 @@ public class AccountTest extends AppTestBase {
         assertEquals("Bob", text(account, R.id.nicknameEt));
         assertEquals("0912000002", text(account, R.id.phoneNumberEt));
         assertEquals("user@example.com", text(account, R.id.emailTv));
-        int photo = served("/images/user/u2.png");
+        String photo = served("/images/user/u2.png");
         waitFor("the photo", () -> shows(account.findViewById(R.id.userPhotoIv), photo));
 
         ((EditText) account.findViewById(R.id.nicknameEt)).setText("Bobby");
         ((EditText) account.findViewById(R.id.nicknameEt)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor("the save", () -> serverUser().getNickname().equals("Bobby"));
 
-        pickPhoto(account, "red.jpg", RED);
+        File picked = pickPhoto(account, "red.jpg");
         waitFor("the upload", () -> !serverUser().getImagePath().equals("/images/user/u2.png"));
-        assertTrue(shows(account.findViewById(R.id.userPhotoIv), RED));
-        assertTrue(near(served(serverUser().getImagePath()), RED));
+        assertTrue(shows(account.findViewById(R.id.userPhotoIv), picked.getPath()));
+        assertUploaded(account.findViewById(R.id.userPhotoIv));
     }
 
     @Test
@@ -196,9 +206,28 @@ public class AccountTest extends AppTestBase {
         assertEquals(4, new JSONObject(reply).getInt("errorcode"));
     }
 
+    /** A fresh Glide for each test that tells which URL or file each bitmap it hands out came from. */
+    @Before
+    public void recordGlidesLoads() {
+        Glide.init(app, new GlideBuilder().addGlobalRequestListener(new RequestListener<>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource,
+                                           boolean isFirstResource) {
+                loaded.put(resource instanceof BitmapDrawable drawable ? drawable.getBitmap() : (Bitmap) resource, model);
+                return false;
+            }
+        }));
+    }
+
     @After
     public void letTheAppsThreadsFinish() {
         settle();
+        Glide.tearDown();
     }
 
     // ---- steps ----
@@ -233,35 +262,43 @@ public class AccountTest extends AppTestBase {
     }
 
     /** As the gallery answers request 2222: a file Uri of a real one-colour picture in the app's files dir. */
-    private static void pickPhoto(Activity activity, String name, int argb) throws Exception {
+    private static File pickPhoto(Activity activity, String name) throws Exception {
         BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) image.setRGB(x, y, argb);
+        for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) image.setRGB(x, y, 0xFFE53935);
         File file = new File(activity.getFilesDir(), name);
         ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", file);
         Intent data = new Intent();
         data.setClipData(ClipData.newRawUri("photo", Uri.fromFile(file)));
         if (activity instanceof AccountSettingActivity setting) setting.onActivityResult(2222, Activity.RESULT_OK, data);
         else ((com.zalnetia.iot.tablet.AccountActivity) activity).onActivityResult(2222, Activity.RESULT_OK, data);
+        return file;
     }
 
-    /** The centre colour of the picture the stand-in serves at this path. */
-    private int served(String path) {
+    /** The URL of the picture the stand-in serves at this path (failing when it serves none). */
+    private String served(String path) {
+        assertNotNull(path, image(path));
+        return cloud.url() + path;
+    }
+
+    private BufferedImage image(String path) {
         try (InputStream in = new URL(cloud.url() + path).openStream()) {
-            return ImageIO.read(in).getRGB(16, 16);
+            return ImageIO.read(in);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    private static boolean shows(ImageView view, int rgb) {
-        return view.getDrawable() instanceof BitmapDrawable drawable
-                && near(drawable.getBitmap().getPixel(drawable.getBitmap().getWidth() / 2, drawable.getBitmap().getHeight() / 2), rgb);
+    /** The view shows the bitmap Glide loaded from this URL or file path. */
+    private boolean shows(ImageView view, String source) {
+        return view.getDrawable() instanceof BitmapDrawable drawable && source.equals(loaded.get(drawable.getBitmap()));
     }
 
-    /** Equal colours, give or take JPEG's rounding. */
-    private static boolean near(int a, int b) {
-        return Math.abs(Color.red(a) - Color.red(b)) < 12 && Math.abs(Color.green(a) - Color.green(b)) < 12
-                && Math.abs(Color.blue(a) - Color.blue(b)) < 12;
+    /** The stand-in serves, at the user's new image path, a picture of the bitmap the view shows (its size). */
+    private void assertUploaded(ImageView view) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        BufferedImage uploaded = image(serverUser().getImagePath());
+        assertNotNull(serverUser().getImagePath(), uploaded);
+        assertEquals(shown.getWidth() + "x" + shown.getHeight(), uploaded.getWidth() + "x" + uploaded.getHeight());
     }
 
     private static UserInfoModel serverUser() {

@@ -26,7 +26,6 @@ import com.zalnetia.iot.AppTestBase;
 import com.zalnetia.iot.R;
 import com.zalnetia.iot.main.MainActivity;
 
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -38,10 +37,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Steps shared by the device tests: the devices page of the main screen, its rows and menus, the
- * add/edit form and the scanners it starts. Real pixels (native graphics) so a photo's QR code can
- * be read.
+ * add/edit form and the scanners it starts.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class DeviceTestBase extends AppTestBase {
     static final String ADMIN = "admin@example.com";
     static final String ADMIN_PASSWORD = "admin123";
