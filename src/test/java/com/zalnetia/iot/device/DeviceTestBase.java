@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -65,23 +63,6 @@ abstract class DeviceTestBase extends AppTestBase {
         waitFor(what, () -> !progress.isShowing());
     }
 
-    /** The visible texts of the newest dialog showing. */
-    static String alert() {
-        Dialog dialog = latestDialog();
-        assertNotNull("no dialog showing", dialog);
-        StringBuilder texts = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), texts);
-        return texts.toString();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) texts.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
     /** Opens the devices page from the side menu and waits for its first load. */
     static RecyclerView openDevices(MainActivity main) {
         closeAnnouncements();
@@ -96,7 +77,7 @@ abstract class DeviceTestBase extends AppTestBase {
 
     /** Lets the page's 5 s poll run and waits until the list shows what is asked. */
     static void pollUntil(String what, RecyclerView list, String name, boolean shown) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        advance(Duration.ofSeconds(5));
         waitFor(what, () -> (findRow(list, name) != null) == shown);
     }
 

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class IAGroupListFragmentTest extends IATestBase {
@@ -30,7 +32,7 @@ public class IAGroupListFragmentTest extends IATestBase {
 
         // another user starts a session on the device; the next poll shows it in use and by whom
         useDevice(tokenOf("user@example.com", "user123"), "d1", 1);
-        advance(5);
+        advance(Duration.ofSeconds(5));
         waitFor("the device in use", () -> findText(decor(main), "Bob Operator") != null);
         assertEquals(app.getString(R.string.online_using), text(row(main, "Gateway 01", R.id.statusTv)));
 
@@ -66,7 +68,7 @@ public class IAGroupListFragmentTest extends IATestBase {
 
         // a device in use by someone else is refused with its own hint
         useDevice(tokenOf("admin@example.com", "admin123"), "d1", 1);
-        advance(5);
+        advance(Duration.ofSeconds(5));
         waitFor("the device in use", () -> findText(decor(main), "Alice Admin") != null);
         row(main, "Gateway 01", R.id.dataItemIv).performClick();
         idle();

@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -28,7 +25,6 @@ import com.zalnetia.iot.main.MainActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
  * Steps shared by the monitor tests: the monitor tab after log-in, a group's detail screen, list
@@ -78,29 +74,6 @@ public abstract class IMonitorTestBase extends AppTestBase {
         return holder(rv, position).itemView;
     }
 
-    /** The visible texts of a view, one per line. */
-    protected static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString().trim();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    /** The content of the alert showing on top, or null. */
-    protected static String alert() {
-        Dialog dialog = latestDialog();
-        return dialog == null ? null : texts(dialog.getWindow().getDecorView());
-    }
-
     /** The person pulls the list down. */
     protected static void pullToRefresh(SwipeRefreshLayout layout) {
         try {
@@ -123,11 +96,6 @@ public abstract class IMonitorTestBase extends AppTestBase {
         keywordEt.setText(keyword);
         keywordEt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
-    }
-
-    /** Runs the main looper's clock on, so the app's timed polls fire. */
-    protected static void advance(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
     /** Picks a row of TimeIntervalActivity by its label and hands its result back to the caller. */
