@@ -126,7 +126,8 @@ public class CloudServer {
             List<JsonObject> points = new ArrayList<>();
             history.put(id(item), points);
             if (!item.get("history_enable").getAsBoolean()) continue;
-            for (long t = t0 - days * 86400L; t <= t0; t += step) points.add(point(t, sample(item, t - t0)));
+            // the newest record lies a second before the start, so a value set later is always newer
+            for (long t = t0 - days * 86400L; t <= t0; t += step) points.add(point(t - 1, sample(item, t - t0)));
         }
 
         routes.put("/api/auth/login", (b, u, p) -> login(b));

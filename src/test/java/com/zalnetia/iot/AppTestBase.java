@@ -135,6 +135,12 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The announcement dialogs the main screen shows after log-in. */
+    protected static List<Dialog> announcements() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.notShowCb) != null).toList();
+    }
+
     /** Clicks the view showing this text in the newest showing dialog that has it. */
     protected static void clickInDialog(String text) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();

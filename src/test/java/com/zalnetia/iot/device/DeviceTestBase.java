@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -46,11 +45,6 @@ abstract class DeviceTestBase extends AppTestBase {
         waitFor("the announcements", () -> !announcements().isEmpty());
         announcements().forEach(dialog -> dialog.findViewById(R.id.okBt).performClick());
         idle();
-    }
-
-    private static List<Dialog> announcements() {
-        return ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.isShowing() && d.findViewById(R.id.okBt) != null).toList();
     }
 
     static int shownCount() {

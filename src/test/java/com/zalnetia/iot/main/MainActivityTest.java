@@ -27,10 +27,7 @@ import com.zalnetia.iot.pref.LoginSharedPref;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
@@ -150,16 +147,5 @@ public class MainActivityTest extends AppTestBase {
 
     private static String title(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.titleTv)).getText().toString();
-    }
-
-    /** The announcement dialogs showing. */
-    private static List<Dialog> announcements() {
-        List<Dialog> shown = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.notShowCb) != null) {
-                shown.add(dialog);
-            }
-        }
-        return shown;
     }
 }
