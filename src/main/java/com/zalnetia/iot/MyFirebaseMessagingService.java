@@ -51,8 +51,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void postNotification(String title, String description, String dataItemId) {
         // Ids fall in 0–19, and a new notification reusing a shown id replaces it. The id is also
-        // the PendingIntent request code, so pending intents with different ids keep their own
-        // extras.
+        // the PendingIntent request code, so a reused id's pending intent is updated with the new
+        // message's extras.
         int notificationId = (int) (Math.random() * 20);
         Intent intent = new Intent(this, WelcomeActivity.class);
         // With SINGLE_TOP, a WelcomeActivity already on top receives the extra through onNewIntent
@@ -76,9 +76,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // FLAG_IMMUTABLE is required by recent Android versions; ONE_SHOT lets the intent fire
-        // once.
+        // once; UPDATE_CURRENT puts this message's extras into a pending intent that a shown
+        // notification with the same id still holds.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_app)
                 .setContentTitle(title)

@@ -59,4 +59,29 @@ public class PushMessageTest extends AppTestBase {
         assertEquals("i3", item.getId());
         assertEquals("Counter", item.getName());
     }
+
+    @Test
+    public void aPushThatReusesAShownSlotOpensItsOwnItem() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        int sent = 0;
+        do {
+            sent++;
+            service.onMessageReceived(new RemoteMessage.Builder("x")
+                    .addData("Title", "Alert " + sent).addData("Body", "Item i" + sent).addData("DataItemID", "i" + sent)
+                    .build());
+        } while (shadowOf(manager).getAllNotifications().size() == sent && sent < 200);
+
+        Notification newest = null;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (("Alert " + sent).equals(notification.extras.getString(NotificationCompat.EXTRA_TITLE))) {
+                newest = notification;
+            }
+        }
+        assertNotNull(newest);
+        newest.contentIntent.send();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("i" + sent, started.getStringExtra("DataItemID"));
+    }
 }

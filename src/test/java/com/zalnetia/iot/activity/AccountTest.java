@@ -156,7 +156,7 @@ public class AccountTest extends AppTestBase {
                 {"user123", "", "a1", app.getString(R.string.EDP_SF_InputNewPwd)},
                 {"user123", "a1", "", app.getString(R.string.EDP_SF_InputReNewPwd)},
                 {"user123", "a1", "a2", app.getString(R.string.EDP_SF_PwdNotMatch)},
-                {"wrong", "a1", "a1", app.getString(R.string.EDP_SF_PwdNotMatchOld)}};
+                {"wrong", "a1", "a1", "The old password is wrong"}};
         for (String[] c : cases) {
             enterPasswords(edit, c[0], c[1], c[2]);
             assertTrue(screen(edit), screen(edit).contains(c[3]));
