@@ -184,13 +184,24 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity submitLogin(LoginActivity login, String project, String account, String password) {
+        return launch(MainActivity.class, logIn(login, project, account, password));
+    }
+
+    /** Logs in and checks that the main screen is started, without opening it. */
+    protected static Intent logIn(LoginActivity login, String project, String account, String password) {
+        enterLogin(login, project, account, password);
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent main = nextStarted(login, MainActivity.class);
+        assertTrue(login.isFinishing());
+        return main;
+    }
+
+    /** Fills the log-in form and taps log in. */
+    protected static void enterLogin(LoginActivity login, String project, String account, String password) {
         ((TextView) login.findViewById(R.id.projectEt)).setText(project);
         ((TextView) login.findViewById(R.id.accountEt)).setText(account);
         ((TextView) login.findViewById(R.id.passwordEt)).setText(password);
         login.findViewById(R.id.loginBt).performClick();
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = launch(MainActivity.class, nextStarted(login, MainActivity.class));
-        assertTrue(login.isFinishing());
-        return main;
+        idle();
     }
 }

@@ -140,10 +140,7 @@ public class AccountTest extends AppTestBase {
         settle();
 
         LoginActivity login = startToLogin(null);
-        ((TextView) login.findViewById(R.id.projectEt)).setText("demo");
-        ((TextView) login.findViewById(R.id.accountEt)).setText("user@example.com");
-        ((TextView) login.findViewById(R.id.passwordEt)).setText("user123");
-        login.findViewById(R.id.loginBt).performClick();
+        enterLogin(login, "demo", "user@example.com", "user123");
         waitFor("the wrong password", () -> login.findViewById(R.id.passwordErrorTv).getVisibility() == View.VISIBLE);
         submitLogin(login, "demo", "user@example.com", "fresh456");
     }

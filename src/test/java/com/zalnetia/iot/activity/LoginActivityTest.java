@@ -81,14 +81,14 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void anEmptyFieldShowsItsErrorAndSendsNoRequest() {
         LoginActivity login = startToLogin(null);
-        enter(login, "", "user@example.com", "user123");
+        enterLogin(login, "", "user@example.com", "user123");
         assertEquals(View.VISIBLE, login.findViewById(R.id.projectErrorTv).getVisibility());
 
-        enter(login, "demo", " ", "user123");
+        enterLogin(login, "demo", " ", "user123");
         assertEquals(View.INVISIBLE, login.findViewById(R.id.projectErrorTv).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.accountErrorTv).getVisibility());
 
-        enter(login, "demo", "user@example.com", "");
+        enterLogin(login, "demo", "user@example.com", "");
         assertEquals(View.INVISIBLE, login.findViewById(R.id.accountErrorTv).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.passwordErrorTv).getVisibility());
 
@@ -100,16 +100,16 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void eachServerErrorShowsItsMessage() {
         LoginActivity login = startToLogin(null);
-        enter(login, "nope", "user@example.com", "user123");
+        enterLogin(login, "nope", "user@example.com", "user123");
         waitForVisible(login, R.id.projectErrorTv);
 
-        enter(login, "demo", "nobody@example.com", "user123");
+        enterLogin(login, "demo", "nobody@example.com", "user123");
         waitForVisible(login, R.id.accountErrorTv);
 
-        enter(login, "demo", "user@example.com", "wrong");
+        enterLogin(login, "demo", "user@example.com", "wrong");
         waitForVisible(login, R.id.passwordErrorTv);
 
-        enter(login, "demo", "blocked@example.com", "blocked123");
+        enterLogin(login, "demo", "blocked@example.com", "blocked123");
         String blocked = app.getString(R.string.account_is_blocked);
         waitFor("the blocked alert", () -> dialogShows(blocked));
         clickInDialog(app.getString(R.string.ok));
@@ -122,7 +122,7 @@ public class LoginActivityTest extends AppTestBase {
         long expireTime = System.currentTimeMillis() / 1000 + 3 * 86400;
         cloud.setPlan(1, expireTime);
         LoginActivity login = startToLogin(null);
-        enter(login, "demo", "user@example.com", "user123");
+        enterLogin(login, "demo", "user@example.com", "user123");
         String date = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault()).format(new Date(expireTime * 1000));
         String warning = String.format(app.getString(R.string.LG_ER_Expire), date);
         waitFor("the expiry warning", () -> dialogShows(warning));
@@ -135,7 +135,7 @@ public class LoginActivityTest extends AppTestBase {
         cloud.setPlan(2, expireTime - 7 * 86400);
         String denied = app.getString(R.string.LG_ER_Permission);
         LoginActivity again = startToLogin(null);
-        enter(again, "demo", "user@example.com", "user123");
+        enterLogin(again, "demo", "user@example.com", "user123");
         waitFor("the permission alert", () -> dialogShows(denied));
         clickInDialog(app.getString(R.string.ok));
         waitFor("the main screen", () -> shadowOf(again).peekNextStartedActivity() != null);
@@ -144,7 +144,7 @@ public class LoginActivityTest extends AppTestBase {
 
         // expired: a monitor-only user stays on the log-in screen
         LoginActivity monitor = startToLogin(null);
-        enter(monitor, "demo", "monitor@example.com", "monitor123");
+        enterLogin(monitor, "demo", "monitor@example.com", "monitor123");
         waitFor("the permission alert", () -> dialogShows(denied));
         clickInDialog(app.getString(R.string.ok));
         assertNull(latestDialog());
@@ -198,22 +198,6 @@ public class LoginActivityTest extends AppTestBase {
 
     private static String text(LoginActivity login, int id) {
         return ((TextView) login.findViewById(id)).getText().toString();
-    }
-
-    private static void enter(LoginActivity login, String project, String account, String password) {
-        ((TextView) login.findViewById(R.id.projectEt)).setText(project);
-        ((TextView) login.findViewById(R.id.accountEt)).setText(account);
-        ((TextView) login.findViewById(R.id.passwordEt)).setText(password);
-        login.findViewById(R.id.loginBt).performClick();
-        idle();
-    }
-
-    /** Logs in and checks the main screen is started, without opening it. */
-    private static void logIn(LoginActivity login, String project, String account, String password) {
-        enter(login, project, account, password);
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        nextStarted(login, MainActivity.class);
-        assertTrue(login.isFinishing());
     }
 
     private static void waitForVisible(LoginActivity login, int id) {
