@@ -124,6 +124,7 @@ public class BaseTask {
 
             long time = getTimes();
             int ret = PPCS_APIs.PPCS_DeInitialize();
+            mP2PInitFlag = false;
             time = (getTimes() - time);
             updateLog("i", String.format("PPCS_DeInitialize done! ret=%d\n", ret));
             Log.d(TAG, "PPCS_DeInitialize time=" + time + "ms.");
@@ -292,10 +293,12 @@ public class BaseTask {
         Thread.sleep(nSec);
         time = getTimes() - time;
         if(nSec == 1){
-            if(time > nSec + 10) mSleepErrorCount++;
-            else if(time > nSec + 2) mSleepWrongCount++;
+            synchronized(this) {
+                if(time > nSec + 10) mSleepErrorCount++;
+                else if(time > nSec + 2) mSleepWrongCount++;
 
-            mSleepCount++;
+                mSleepCount++;
+            }
         }
     }
 
@@ -350,8 +353,8 @@ public class BaseTask {
     byte[] intToByte(int i) {
         byte[] abyte0 = new byte[1];
         for (int k = 0; k >= 0; k--) {
-            abyte0[k] = (byte) (i % 255);
-            i = i / 255;
+            abyte0[k] = (byte) (i % 256);
+            i = i / 256;
         }
         return abyte0;
     }
@@ -945,6 +948,8 @@ public class BaseTask {
                 Log.e(TAG, "UDP_PING_THREAD SocketException, e: " + e.getMessage());
             } catch (IOException e) {
                 Log.e(TAG, "UDP_PING_THREAD IOException, e: " + e.getMessage());
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                Log.e(TAG, "UDP_PING_THREAD invalid reply, e: " + e.getMessage());
             } finally {
                 udpClientSocket.close();
             }
