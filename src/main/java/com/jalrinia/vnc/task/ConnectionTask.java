@@ -16,12 +16,12 @@ import java.util.List;
 public class ConnectionTask extends BaseTask {
 
 	public final static String TAG = "ConnectionTask";
-	private boolean mConnectRunFlag = false;
-	private boolean mReadWriteDataFlag = false;
+	private volatile boolean mConnectRunFlag = false;
+	private volatile boolean mReadWriteDataFlag = false;
 	/**
 	 * Holds -99 until the first connect returns a handle.
 	 */
-	private int mSessionHandle = -99;
+	private volatile int mSessionHandle = -99;
 	private ConnectionTesterThread mConnectionThread;
 
 	public ConnectionTask(Context context, Handler handle) {
@@ -72,7 +72,7 @@ public class ConnectionTask extends BaseTask {
 		private final int delaySec;
 		private final int repeat;
 		private String wakeupKey, ip1, ip2, ip3;
-		public boolean stopRun;
+		public volatile boolean stopRun;
 
 		ConnectionTesterThread(String did, String initString, int EnableLanSearch, int delaySec, int repeat) {
 			this.deviceID = did;
@@ -194,8 +194,12 @@ public class ConnectionTask extends BaseTask {
 			else
 				networkDetect();
 
-			if (bEnableLanSearch == 4)
+			if (bEnableLanSearch == 4) {
+				mTesterRunFlag = false;
+				mHandle.sendEmptyMessage(2);
+				Log.d(TAG, "ConnectionThread exit...");
 				return;
+			}
 
 			long Times = 0, Time = 0, Max = 0, Min = 0, Average = 0, read_write_time = 0;
 
@@ -207,6 +211,7 @@ public class ConnectionTask extends BaseTask {
 				// This is a per-attempt copy, so raising the delay to at least 3 s for a TCP
 				// session applies to this attempt only.
 				int delaySec = this.delaySec;
+				read_write_time = 0;
 
 				// UDP_WakeUp
 				if (wakeupKey != null) {
@@ -364,10 +369,11 @@ public class ConnectionTask extends BaseTask {
 									break;
 								} else {
 									Log.e(TAG, "PPCS_Write failed ret=" + ret + " " + getP2PErrorMessage(ret));
-									closeSession(mSessionHandle);
+									break;
 								}
 							}
 						}
+						mReadWriteDataFlag = false;
 						read_write_time = getTimes() - read_write_time;
 						Log.d(TAG, String.format("read/write ack done. time = %d ms.", read_write_time));
 
@@ -412,7 +418,7 @@ public class ConnectionTask extends BaseTask {
 				// The rate is successes over attempts; for example, 3 of 4 gives 75.00%.
 				updateLog("i",
 						String.format("(%.2f%%, max=%.2f sec average=%.2f sec min=%.2f sec)\n", (double) Success * 100 / i,
-								(double) Max / 1000, (double) Average / 1000 / i, (double) Min / 1000));
+								(double) Max / 1000, (double) Average / 1000 / Success, (double) Min / 1000));
 
 				// Shares are of Success, so they can total under 100% when some PPCS_Check calls
 				// failed.
