@@ -147,6 +147,7 @@ public class DeviceController {
             }
             return new SessionInfo(sessionId, pSInfo);
         }
+        setCurrentState(VncConnectState.DISCONNECTED);
         return null;
     }
 
@@ -732,7 +733,14 @@ public class DeviceController {
 
     public void updateForRaw(int width, int height, int x, int y, int bytesPerPixel) {
         int bufferLength = width * height * bytesPerPixel;
-        byte[] buffer = readBytes(bufferLength);
+        byte[] buffer = new byte[bufferLength];
+        byte[] chunk = new byte[Math.min(bufferLength, 10000)];
+        int[] chunkSize = new int[1];
+        for (int offset = 0; offset < bufferLength; offset += chunkSize[0]) {
+            chunkSize[0] = Math.min(chunk.length, bufferLength - offset);
+            readBytes(chunk, chunkSize);
+            System.arraycopy(chunk, 0, buffer, offset, chunkSize[0]);
+        }
         onDrawRect(x, y, width, height, buffer);
     }
 

@@ -107,6 +107,21 @@ public class DeviceControllerTest extends AppTestBase {
         assertFalse(controller.connected());
     }
 
+    @Test
+    public void aRawRectangleLargerThanOneReadIsDrawnWhole() {
+        // 80x60 at 3 bytes a pixel is 14,400 bytes, more than one read of at most 10,000 takes
+        byte[] red = new byte[80 * 60 * 3];
+        for (int i = 2; i < red.length; i += 3) red[i] = (byte) 0xff;
+        farEnd(cat(ascii("RFB 003.003\n"), hex("00000001"), hex("0050 003c 2018000100ff00ff00ff100800000000 00000003 646576"),
+                hex("00 00 0001 0000 0000 0050 003c 00000000"), red));
+        DeviceController controller = new DeviceController("ZLNT-TEST", "init");
+        assertEquals(VncCode.SUCCESS, controller.connect().getCode());
+        Bitmap[] shown = new Bitmap[1];
+        controller.updateFrame((code, bitmap) -> shown[0] = bitmap);
+        assertEquals(Color.RED, shown[0].getPixel(0, 0));
+        assertEquals(Color.RED, shown[0].getPixel(79, 59));
+    }
+
     /** Listens for one P2P session; sends screenBytes on channel 4 at once and keeps the app's channel-4 bytes. */
     private ByteArrayOutputStream farEnd(byte[] screenBytes) {
         ByteArrayOutputStream fromApp = new ByteArrayOutputStream();
