@@ -103,6 +103,7 @@ public class ListenTask extends BaseTask {
                 PPCS_APIs.PPCS_Listen_Break();
                 this.updateLog("d", "\nStopTester call PPCS_Listen_Break()..\n");
             }
+            synchronized (this) {
             if(this.mReadWriteDataFlag) {
                 // The flag is cleared before the force-close, so a repeated stop does not close
                 // the same handle again.
@@ -118,6 +119,7 @@ public class ListenTask extends BaseTask {
                             this.mSessionHandle, getP2PErrorMessage(ret)
                     ));
                 }
+            }
             }
         }
         Log.d(TAG, "stopTester done.");
@@ -260,7 +262,7 @@ public class ListenTask extends BaseTask {
     }
 
     public class ListenTesterThread extends Thread {
-        public boolean stopRun;
+        public volatile boolean stopRun;
         private String apiLicense;
         private final int repeatTimes;
         private final String deviceID;
@@ -373,7 +375,10 @@ public class ListenTask extends BaseTask {
 
                 if (ret < 0) {
                     Log.d(TAG, (i + 1) + "-PPCS_Write failed(" + ret + ") " + getP2PErrorMessage(ret));
-                    closeSession(mSessionHandle);
+                    synchronized (ListenTask.this) {
+                        mReadWriteDataFlag = false;
+                        closeSession(mSessionHandle);
+                    }
                     continue;
                 }else {
                     Log.d(TAG, String.format("%02d-PPCS_Write: ret=%d,session=%d,ch=%d,sendSize=%d ==>[%d]",
@@ -477,7 +482,10 @@ public class ListenTask extends BaseTask {
                     }
                     mReadWriteDataFlag = false;
                 }
-                closeSession(mSessionHandle);
+                synchronized (ListenTask.this) {
+                    mReadWriteDataFlag = false;
+                    closeSession(mSessionHandle);
+                }
             }
 
             // The checker is interrupted so it does not keep polling login status after the last
