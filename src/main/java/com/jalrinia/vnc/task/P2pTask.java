@@ -177,6 +177,9 @@ public class P2pTask extends BaseTask {
 
             int ret = PPCS_APIs.PPCS_Read(sessionId, channel, buf, size, -1);
             Log.d(TAG, "protocol handshake read ret:" + ret);
+            if (ret < 0) {
+                return false;
+            }
             String text = new String(buf, StandardCharsets.UTF_8);
             Log.d(TAG, "protocol handshake text:" + text);
 
@@ -340,15 +343,15 @@ public class P2pTask extends BaseTask {
             buf[shift++] = 0;
             buf[shift++] = 1;
 
-            byte[] redMax = ByteUtil.fromInt16(0x2020, true);
+            byte[] redMax = ByteUtil.fromInt16(0x00ff, true);
             buf[shift++] = redMax[0];
             buf[shift++] = redMax[1];
 
-            byte[] greenMax = ByteUtil.fromInt16(0x2020, true);
+            byte[] greenMax = ByteUtil.fromInt16(0x00ff, true);
             buf[shift++] = greenMax[0];
             buf[shift++] = greenMax[1];
 
-            byte[] blueMax = ByteUtil.fromInt16(0x2020, true);
+            byte[] blueMax = ByteUtil.fromInt16(0x00ff, true);
             buf[shift++] = blueMax[0];
             buf[shift++] = blueMax[1];
 
@@ -443,11 +446,11 @@ public class P2pTask extends BaseTask {
             byte channel = CHANNEL_VNC;
             byte[] headerBuf = new byte[12];
             int[] headerSize = {headerBuf.length};
-            byte[] subEncodingBuf = new byte[12];
+            byte[] subEncodingBuf = new byte[1];
             int[] subEncodingSize = {subEncodingBuf.length};
             int shift = 0;
 
-            int bytesPerPixel = serverSetting.getBitPerPixel() >> 3;
+            int bytesPerPixel = 24 >> 3;
             byte[] background = new byte[bytesPerPixel];
             byte[] foreground = new byte[bytesPerPixel];
 
@@ -484,6 +487,13 @@ public class P2pTask extends BaseTask {
                         headerBuf[5],
                         headerBuf[7]));
 
+                if (encoding == 0) {
+                    if (readBytes(areaWidth * areaHeight * bytesPerPixel) == null) {
+                        return false;
+                    }
+                    continue;
+                }
+
                 // the rectangle is split into tiles of at most 16x16 pixels
                 for (int y = 0; y < areaHeight; ) {
                     for (int x = 0; x < areaWidth; ) {
@@ -517,7 +527,7 @@ public class P2pTask extends BaseTask {
                                 Log.d(TAG, String.format("read frame foreground size: %d", bytesPerPixel));
                             }
                             if ((HexTileSubEncodingMask.ANY_SUB_RECT.getValue() & subEncoding) > 0) {
-                                int subRectCount = readBytes(bytesPerPixel)[0];
+                                int subRectCount = readBytes(1)[0] & 0xff;
                                 if ((subEncoding & HexTileSubEncodingMask.SUB_RECTANGLES_COLOR.getValue()) > 0) {
                                     for (int j = 0; j < subRectCount; j++) {
                                         byte[] colorBuf = readBytes(bytesPerPixel);
@@ -562,25 +572,33 @@ public class P2pTask extends BaseTask {
             SessionInfo session = connect();
             if (session == null)
                 return;
-            byte[] unlockCommand = ByteUtil.decodeHexString("afa5040001030701faa5");
-            int unlockRet = PPCS_APIs.PPCS_Write(sessionId, CHANNEL_FIRMWARE, unlockCommand, unlockCommand.length);
-            Log.d(TAG, String.format("send hex string ret code: %s", unlockRet));
-            byte[] vncCommand = {1};
-            unlockRet = PPCS_APIs.PPCS_Write(sessionId, CHANNEL_VNC, vncCommand, 1);
-            Log.d(TAG, String.format("send 0x01 ret code: %s", unlockRet));
-            if (!protocolHandshake()) {
-                return;
-            }
-            if (!securityHandshake()) {
-                return;
-            }
-            if (!startFrameBufferUpdate()) {
-                return;
-            }
-            int messageType = readMessageType();
-            if (messageType == 0) {
-                int rectCount = readRectCount();
-                readFrame(rectCount);
+            mReadWriteDataFlag = true;
+            try {
+                byte[] unlockCommand = ByteUtil.decodeHexString("afa5040001030701faa5");
+                int unlockRet = PPCS_APIs.PPCS_Write(sessionId, CHANNEL_FIRMWARE, unlockCommand, unlockCommand.length);
+                Log.d(TAG, String.format("send hex string ret code: %s", unlockRet));
+                byte[] vncCommand = {1};
+                unlockRet = PPCS_APIs.PPCS_Write(sessionId, CHANNEL_VNC, vncCommand, 1);
+                Log.d(TAG, String.format("send 0x01 ret code: %s", unlockRet));
+                if (!protocolHandshake()) {
+                    return;
+                }
+                if (!securityHandshake()) {
+                    return;
+                }
+                if (!startFrameBufferUpdate()) {
+                    return;
+                }
+                int messageType = readMessageType();
+                if (messageType == 0) {
+                    int rectCount = readRectCount();
+                    readFrame(rectCount);
+                }
+            } finally {
+                if (mReadWriteDataFlag) {
+                    mReadWriteDataFlag = false;
+                    closeSession(sessionId);
+                }
             }
         }
     }
