@@ -17,8 +17,8 @@ public class ReadWriteTask extends BaseTask {
 
     private ReadWriteThread mReadWriteThread;
 
-    private boolean mConnectRunFlag = false;  //  PPCS_Connect() running..
-    private boolean mReadWriteDataFlag = false;
+    private volatile boolean mConnectRunFlag = false;  //  PPCS_Connect() running..
+    private volatile boolean mReadWriteDataFlag = false;
     private int mSessionHandle = -99;
 
     public ReadWriteTask(Context context, Handler handle) {
@@ -215,7 +215,7 @@ public class ReadWriteTask extends BaseTask {
         int directionMode;
         int mode;
 
-        public boolean stopRun;
+        public volatile boolean stopRun;
 
         ReadWriteThread(String did, String init_string, int _mode, int threadNumSize, int buffSizeOpt, int readWriteMode) {
             deviceID = did;
@@ -270,6 +270,10 @@ public class ReadWriteTask extends BaseTask {
                 // Kept true only around the blocking connect call, so that stopTester knows
                 // PPCS_Connect_Break() can interrupt it.
                 mConnectRunFlag = true;
+                if (stopRun) {
+                    mConnectRunFlag = false;
+                    break;
+                }
                 if (isConnectByServer) {
                     mSessionHandle = PPCS_APIs.PPCS_ConnectByServer(deviceID, byOption, 0, initString);
                 }
