@@ -164,7 +164,7 @@ public class DeviceScreenView extends View {
 			float x = event.getX();
 			float y = event.getY();
 			//不在界面内发送
-			if (x >= paddingLeft && y >= paddingTop && x < getWidth() - paddingLeft && y < getHeight() - paddingTop) {
+			if (imageScale > 0 && x >= paddingLeft && y >= paddingTop && x < getWidth() - paddingLeft && y < getHeight() - paddingTop) {
 				int localX = Math.round((x - paddingLeft) / imageScale);
 				int localY = Math.round((y - paddingTop) / imageScale);
 				if (clickListener != null) {
