@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,8 +38,8 @@ public class SP2P {
         void onTimeout();
     }
     private final List<OnConnectTimeoutListener> onConnectTimeoutListeners = new ArrayList<>();
-    private final List<OnDisconnectedListener> onDisconnectedListeners = new ArrayList<>();
-    private final List<OnReceivedMsgListener> onReceivedMsgListeners = new ArrayList<>();
+    private final List<OnDisconnectedListener> onDisconnectedListeners = new CopyOnWriteArrayList<>();
+    private final List<OnReceivedMsgListener> onReceivedMsgListeners = new CopyOnWriteArrayList<>();
 
     private static SP2P instance = null;
     protected Handler handler = new Handler();
@@ -112,6 +113,7 @@ public class SP2P {
      * before reading begins.
      */
     public void connect(String initStr, String uid, String ActivityID) {
+        final boolean wasConnected = connectHandleSession >= 0;
         if (connectHandleSession >= 0) {
             startReadService(connectHandleSession, ActivityID);
         } else if (initApi(initStr) == 0 && detectNetwork() != 4) {
@@ -149,7 +151,7 @@ public class SP2P {
             },30000);
             // Polls every 2 s and reports the first non-zero check result as the error code. It
             // exits after reporting or once the handle is reset.
-            new Thread(){
+            if (!wasConnected) new Thread(){
                 @Override
                 public void run() {
                     while (connectHandleSession != -1) {
@@ -265,8 +267,8 @@ public class SP2P {
     private static final int TryReadTimesLimit = 20;
 
     /**
-     * A call makes at most 20 reads, about 20 s at 1000 ms each. It stops after the first read
-     * that closes a packet, though the rest of that buffer is still scanned.
+     * A call makes at most 20 reads, about 20 s at 1000 ms each. It stops after a read that
+     * closes a packet and leaves no packet open.
      */
     private void readMsg(int session, int timeout_ms) {
         int TimesLimitCounter = 0;
@@ -333,7 +335,7 @@ public class SP2P {
                 }
                 prevByte = b;
             }
-            if (doneFg || TimesLimitCounter >= TryReadTimesLimit) {
+            if ((doneFg && !inPacket) || TimesLimitCounter >= TryReadTimesLimit) {
                 break;
             }
         }
