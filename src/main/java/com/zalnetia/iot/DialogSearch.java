@@ -112,10 +112,11 @@ public class DialogSearch {
                 // only swap the data. Before ShowSearchDialog the list view is null, and the call
                 // ends in the catch.
                 if (DSAdapter == null) {
-                    DSAdapter = new RVAdapter(ja);
+                    RVAdapter adapter = new RVAdapter(ja);
                     LinearLayoutManager RDDLLM = new LinearLayoutManager(Act, RecyclerView.VERTICAL, false);
                     RV_DS_Search.setLayoutManager(RDDLLM);
-                    RV_DS_Search.setAdapter(DSAdapter);
+                    RV_DS_Search.setAdapter(adapter);
+                    DSAdapter = adapter;
                     Animation animation = AnimationUtils.loadAnimation(Act, R.anim.slide_in_under);
                     RV_DS_Search.startAnimation(animation);
                 } else {
@@ -152,6 +153,7 @@ public class DialogSearch {
         @SuppressLint("NotifyDataSetChanged")
         private void UpdateJA(JSONArray iJA) {
             this.DataJA = iJA;
+            if (SelectPos >= iJA.length()) SelectPos = 0;
         }
 
         @NonNull
@@ -166,7 +168,7 @@ public class DialogSearch {
         public void onBindViewHolder(@NonNull SViewHolder holder, int position) {
             try {
                 holder.RB_DS_Item.setText(SM.JSONStrGetter(DataJA, position));
-                // SelectPos is kept across data updates and is never reset here, so it can exceed
+                // SelectPos is kept across data updates. UpdateJA resets it when it falls outside
                 // a shorter new list.
                 holder.RB_DS_Item.setChecked(SelectPos == position);
                 holder.RB_DS_Item.setOnClickListener(v -> {
