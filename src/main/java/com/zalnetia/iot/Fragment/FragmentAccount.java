@@ -625,8 +625,8 @@ public class FragmentAccount extends Fragment {
                     boolean Result=false;
                     ClipData mClipData=data.getClipData();
                     //多選
-                    if(mClipData!=null && mClipData.getItemCount()>0){
-                        Uri MainUri=mClipData.getItemAt(0).getUri();
+                    if((mClipData!=null && mClipData.getItemCount()>0) || data.getData()!=null){
+                        Uri MainUri=(mClipData!=null && mClipData.getItemCount()>0)?mClipData.getItemAt(0).getUri():data.getData();
                         if (MainUri!=null){
                             String path= SFileUtils.getPath(Act,MainUri);
                             if(path!=null) {
