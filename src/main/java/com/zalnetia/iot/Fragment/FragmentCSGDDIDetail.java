@@ -166,7 +166,7 @@ public class FragmentCSGDDIDetail extends Fragment {
                 TV_TR_NoValue.setVisibility(View.VISIBLE);
                 RV_TR_Data.setVisibility(View.GONE);
                 if (RealTime) {
-                    LC_TR_Data.setVisibility(View.VISIBLE);
+                    if (DataItemType != 2) LC_TR_Data.setVisibility(View.VISIBLE);
                     TV_TR_NoValue.setText(R.string.CS_GD_DI_RealTime_NoValue);
                 } else {
                     LC_TR_Data.setVisibility(View.GONE);
@@ -725,13 +725,13 @@ public class FragmentCSGDDIDetail extends Fragment {
                                 if (CSMillis > SMillis) {
                                     CSMillis -= ListGapMillis;
                                     // If stepping back passes S, the start is clamped to S and the
-                                    // end moves back by the overshoot plus one second. Example:
+                                    // end is one second before the previous start. Example:
                                     // gap 2,970,000 and CSMillis at S + 1,000,000 gives an
-                                    // overshoot of 1,970,000, so CEMillis drops by 1,971,000.
+                                    // overshoot of 1,970,000, so CEMillis becomes S + 999,000.
                                     if (CSMillis < SMillis) {
                                         long MOffSet = SMillis - CSMillis;
                                         CSMillis = SMillis;
-                                        CEMillis -= (MOffSet + 1000);
+                                        CEMillis = SMillis - MOffSet + ListGapMillis - 1000;
                                     } else {
                                         // Otherwise the window ends one second before its start
                                         // plus one gap.
