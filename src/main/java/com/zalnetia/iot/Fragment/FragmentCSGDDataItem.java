@@ -354,7 +354,7 @@ public class FragmentCSGDDataItem extends Fragment {
                     // bound to its row.
                     if (DIAdapter.isEditAble())
                         DIAdapter.notifyDataSetChanged();
-                } else {
+                } else if (ShowJA != null) {
                     // The adapter and layout manager are created on the first update only. Later
                     // updates reuse them, so per-row view and upload states survive refetches.
                     DIAdapter = new RVAdapter(ShowJA);
@@ -645,10 +645,7 @@ public class FragmentCSGDDataItem extends Fragment {
             // and it must not react while the field is being released.
             ET.setOnFocusChangeListener(null);
             ET.clearFocus();
-            if (isEditAble())
-                Act.HideKeyboard();
-            if (isEditAble())
-                Act.HideKeyboard();
+            Act.HideKeyboard();
         }
 
         /**
@@ -949,6 +946,7 @@ public class FragmentCSGDDataItem extends Fragment {
                     } finally {
                         SM.SProgressDialog();
                         isFetching = false;
+                        (new Handler(Looper.getMainLooper())).post(() -> SR_DI_Main.setRefreshing(false));
                     }
                 }
             }.start();
@@ -1011,6 +1009,7 @@ public class FragmentCSGDDataItem extends Fragment {
     private void StartDataItemTaskHandler(int Pos, String DataItemID, String Value, String TypeStr) {
         // Uploads are queued and one worker thread drains them in order. A change made while the
         // worker runs is appended and picked up by the same loop.
+        synchronized (TaskHolderAL) {
         TaskHolderAL.add(new TaskHolder(Pos, DataItemID, Value, TypeStr));
         if (!TaskRunning) {
             TaskRunning = true;
@@ -1019,26 +1018,37 @@ public class FragmentCSGDDataItem extends Fragment {
                 public void run() {
                     super.run();
                     try {
-                        while (TaskHolderAL.size() > 0) {
-                            TaskHolder Task = TaskHolderAL.get(0);
+                        while (true) {
+                            TaskHolder Task;
+                            synchronized (TaskHolderAL) {
+                                if (TaskHolderAL.size() == 0) {
+                                    TaskRunning = false;
+                                    break;
+                                }
+                                Task = TaskHolderAL.get(0);
+                            }
                             Set_DataItemInfo(Task);
                             // The task is removed only after it is sent, so the queue is not empty
                             // while a task is in flight and no second worker starts.
-                            TaskHolderAL.remove(0);
+                            synchronized (TaskHolderAL) {
+                                TaskHolderAL.remove(0);
+                            }
                         }
                     } catch (Exception e) {
-
+                        synchronized (TaskHolderAL) {
+                            TaskRunning = false;
+                        }
                     } finally {
                         // A finished upload batch switches polling to fast mode. UpdateCnt is
                         // reset so that exactly two fast fetches follow before polling returns to
                         // the basic interval.
                         PreFetchMillis = System.currentTimeMillis();
                         UpdateDataFreq = FastUpdateFreq;
-                        TaskRunning = false;
                         UpdateCnt = 0;
                     }
                 }
             }.start();
+        }
         }
     }
 
