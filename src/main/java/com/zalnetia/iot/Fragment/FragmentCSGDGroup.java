@@ -295,12 +295,12 @@ public class FragmentCSGDGroup extends Fragment {
                                                 long EndTime = SM.JSONLongGetter(AlertJOB, "end_time")*1000;
                                                 if(StartTime>0&&EndTime>0) {
                                                     // An alert is kept if it lies wholly inside the
-                                                    // range, ends inside it, or starts inside it. Alerts
+                                                    // range, ends inside or after it, or starts inside it. Alerts
                                                     // with a zero or missing start or end time are
                                                     // dropped.
                                                     if (StartTime >= TimeRangeStart && EndTime <= TimeRangeEnd)
                                                         AlertAL.add(AlertJOB);
-                                                    else if (StartTime <= TimeRangeStart && EndTime >= TimeRangeStart && EndTime <= TimeRangeEnd)
+                                                    else if (StartTime <= TimeRangeStart && EndTime >= TimeRangeStart)
                                                         AlertAL.add(AlertJOB);
                                                     else if (StartTime >= TimeRangeStart && StartTime <= TimeRangeEnd)
                                                         AlertAL.add(AlertJOB);
