@@ -540,7 +540,9 @@ public class FragmentCSGroupList extends Fragment {
                             String FinalPath = SM.JSONStrGetter(DownloadInfo, "FilePath");
                             // Only successful downloads are recorded; a failed group keeps the
                             // default icon.
-                            ImageHM.put(GroupID, FinalPath);
+                            synchronized (ImageHM) {
+                                ImageHM.put(GroupID, FinalPath);
+                            }
                         }
                         // The folder comes from the first result that reports one and is used for
                         // the cleanup below.
@@ -632,7 +634,10 @@ public class FragmentCSGroupList extends Fragment {
                 String Alert = SM.JSONStrGetter(GroupInfoJOB, "alert");
                 // Null until the image thread has stored a path for this group; the row then shows
                 // the default icon.
-                String ImagePath = ImageHM.get(GroupID);//used to set image
+                String ImagePath;
+                synchronized (ImageHM) {
+                    ImagePath = ImageHM.get(GroupID);//used to set image
+                }
                 holder.TV_GL_Name.setText(Name);
                 holder.LN_GL_Main.setOnClickListener(view -> {
                     try {
@@ -676,7 +681,7 @@ public class FragmentCSGroupList extends Fragment {
 
         @Override
         public int getItemCount() {
-            return DataJA.length();
+            return DataJA == null ? 0 : DataJA.length();
         }
 
         /**
