@@ -50,6 +50,7 @@ public class FragmentCSHistoryTrend extends Fragment {
     private boolean PageAlive = false;
     private boolean isFetching = false;
     private boolean FirstFetch = true;
+    private boolean SearchMode = false;
     private JSONArray MainRealGraphInfoJA;
 
     @Override
@@ -88,6 +89,7 @@ public class FragmentCSHistoryTrend extends Fragment {
     }
 
     private void SetHeader(boolean isSearchMode){
+        SearchMode=isSearchMode;
         TextView TV_AH_Topic=Act.findViewById(R.id.TV_AH_Topic);
         ImageView IMV_AH_Left=Act.findViewById(R.id.IMV_AH_Left);
         ImageView IMV_AH_Right=Act.findViewById(R.id.IMV_AH_Right);
@@ -251,7 +253,6 @@ public class FragmentCSHistoryTrend extends Fragment {
                     switch (SM.GetResCode(ReceiveJOB)){
                         case "0":
                             JSONArray GraphsA=SM.JAGetter(ReceiveJOB,"graphs");
-                            isFetching=false;
                             // The list is built in a local first, so the field used by search and
                             // the back button never holds a half-built list. On non-zero codes the
                             // field keeps the previous list.
@@ -313,7 +314,7 @@ public class FragmentCSHistoryTrend extends Fragment {
                                 }
                             }
                             this.MainRealGraphInfoJA=MainRealGraphInfoJA;
-                            NotifyRVUpdate(MainRealGraphInfoJA);
+                            if (!SearchMode){NotifyRVUpdate(MainRealGraphInfoJA);}
                             //Scroll RecyclerView To Pos
                             if (FirstFetch){
                                 new Handler(Looper.getMainLooper()).postDelayed(()->{
