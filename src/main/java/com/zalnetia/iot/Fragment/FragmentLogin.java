@@ -185,7 +185,7 @@ public class FragmentLogin extends Fragment {
 
                                     boolean SPS1 = SM.SPSaveStringData("Project", Project);
                                     boolean SPS2 = SM.SPSaveStringData("Account", Account);
-                                    boolean SPS3 = SM.SPSaveStringData("Password", Password);
+                                    boolean SPS3 = SM.SPSaveStringData("Password", SM.SPReadStringData("AutoLogin").equals("True") ? Password : "");
 
                                     if (SPS1 && SPS2 && SPS3) APIResult = true;
                                     else SM.UIToast(R.string.CM_Error_SaveData);
