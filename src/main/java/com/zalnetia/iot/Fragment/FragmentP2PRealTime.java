@@ -219,7 +219,7 @@ public class FragmentP2PRealTime extends Fragment
                             // data has arrived.
                             new Handler(Looper.getMainLooper()).postDelayed(() ->
                             {
-                                if (!DeviceIsReply)
+                                if (!DeviceIsReply && getView()!=null)
                                 {
                                     //Timeout
                                     SM.SProgressDialog();
@@ -267,7 +267,7 @@ public class FragmentP2PRealTime extends Fragment
                                                     LatestValue=SM.JSONStrGetter(DataJA,0);
                                                     JSONArray NewPartJA=new JSONArray();
                                                     NewPartJA.put(NewDataJOB);
-                                                    MainDataJA=MergeDataJA(MainDataJA,NewPartJA);
+                                                    MainDataJA=MergeDataJA(MergeDataJA(new JSONArray(),MainDataJA),NewPartJA);
                                                 }
                                             }
                                         }
