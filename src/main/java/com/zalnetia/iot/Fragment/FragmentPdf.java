@@ -93,6 +93,10 @@ public class FragmentPdf extends Fragment
             @Override
             public void onSuccess(String url, String destinationPath)
             {
+                if(getView()==null)
+                {
+                    return;
+                }
                 adapter = new PDFPagerAdapter(Act, destinationPath);
                 viewPager.setAdapter(adapter);
                 layout.addView(viewPager);
