@@ -78,7 +78,7 @@ public class SMarker extends MarkerView {
                     // Each set is asked for its entry at this x; a set with none shows "?".
                     Entry entryForXValue = dataSetByIndex.getEntryForXValue(e.getX(), 0f);
                     String value = "?";
-                    if (entryForXValue != null) {
+                    if (entryForXValue != null && entryForXValue.getX() == e.getX()) {
                         // Up to three decimals with no trailing zeros: 2.5 stays "2.5", 1.23456
                         // becomes "1.235".
                         value = new DecimalFormat("#.###").format(entryForXValue.getY());
