@@ -84,7 +84,7 @@ public class STrend {
             entries.add(new Entry(model.getTime() - minTime, y));
         }
         entries.sort(Comparator.comparingDouble(Entry::getX));
-        LineDataSet set = new LineDataSet(entries);
+        LineDataSet set = new LineDataSet(entries, "");
         set.setColor(color);
         // SMarker colours each value row with its set's fill colour.
         set.setFillColor(color);

@@ -15,9 +15,9 @@ public class LineDataSet implements ILineDataSet {
     private Mode mode = Mode.LINEAR;
 
     /**
-     * The entries must be sorted by x, ascending.
+     * The entries must be sorted by x, ascending. The label is not shown.
      */
-    public LineDataSet(List<Entry> entries) {
+    public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
     }
 
