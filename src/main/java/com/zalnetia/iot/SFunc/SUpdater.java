@@ -103,6 +103,11 @@ public class SUpdater {
                         } catch (Exception e) {
                             b = true;
                         } finally {
+                            if (Socket != null) {
+                                try {
+                                    Socket.close();
+                                } catch (IOException e) {}
+                            }
                             try {
                                 sleep(120000);
                             } catch (InterruptedException e) {}
@@ -166,7 +171,8 @@ public class SUpdater {
             new Thread(){
                 public void run() {
                     int Status = -1;
-                    while(Status != DownloadManager.STATUS_SUCCESSFUL && Status != DownloadManager.STATUS_PAUSED){
+                    while(Status != DownloadManager.STATUS_SUCCESSFUL && Status != DownloadManager.STATUS_PAUSED
+                            && Status != DownloadManager.STATUS_FAILED && Status != 0){
                         try {
                             int[] BS = getBytesAndStatus(Id);
                             Status = BS[2];
@@ -288,7 +294,7 @@ public class SUpdater {
                     String uriString;
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(Id);
-                    Cursor c = DM.query(query);
+                    try (Cursor c = DM.query(query)) {
                     if (c.moveToFirst()) {
                         int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         if (DownloadManager.STATUS_SUCCESSFUL == status) {
@@ -314,6 +320,7 @@ public class SUpdater {
                                 SM.UIToast("\u4e0b\u8f09\u5931\u6557");
                         } else
                             SM.UIToast("\u4e0b\u8f09\u5931\u6557");
+                    }
                     }
                 }
             } catch (Exception e) {
