@@ -76,7 +76,7 @@ public class SideMenu extends LinearLayout {
     public void setData(String projectName, boolean isMonitor) {
         binding.closeIv.setImageTintList(AppUtil.getColorStateList(context, isMonitor));
         ColorStateList cslOrangeGreen = AppCompatResources.getColorStateList(context,
-                MainActivity.isMonitor ? R.color.selector_orange : R.color.selector_green);
+                isMonitor ? R.color.selector_orange : R.color.selector_green);
         binding.locationIv.setImageTintList(cslOrangeGreen);
         binding.locationTv.setTextColor(cslOrangeGreen);
         binding.devicesIv.setImageTintList(cslOrangeGreen);
