@@ -68,14 +68,14 @@ public class AccountSettingActivity extends BaseActivity {
 
     binding.nameEt.setOnEditorActionListener((view, i, keyEvent) -> {
       // 6 is EditorInfo.IME_ACTION_DONE. Returning false keeps the default action handling, and
-      // all three fields are saved whichever one fired.
+      // all three fields are saved whichever one fired, once the phone field's check passes.
       if (i == 6)
-        saveUserInfo();
+        binding.phoneNumberEt.onEditorAction(6);
       return false;
     });
     binding.nicknameEt.setOnEditorActionListener((view, i, keyEvent) -> {
       if (i == 6)
-        saveUserInfo();
+        binding.phoneNumberEt.onEditorAction(6);
       return false;
     });
     binding.phoneNumberEt.setOnEditorActionListener((view, i, keyEvent) -> {
@@ -145,7 +145,7 @@ public class AccountSettingActivity extends BaseActivity {
    * 修改 user 資料
    */
   private void saveUserInfo() {
-    // Failures are only logged: no progress dialog is shown and no error reaches the user.
+    // No progress dialog is shown; a failure is reported to the user in an error alert.
     new Thread() {
       @Override
       public void run() {
@@ -158,6 +158,7 @@ public class AccountSettingActivity extends BaseActivity {
           ApiPost.setUserInfo(loginProfile.getUserId(), name, nickname, phone);
         } catch (Exception e) {
           e.printStackTrace();
+          runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
         }
       }
     }.start();

@@ -181,8 +181,17 @@ public class AccountTest extends AppTestBase {
             assertTrue(c[0] + "\n" + screen(setting), screen(setting).contains(c[1]));
             clickInDialog(app.getString(R.string.ok));
         }
+        // Done on the name field runs the same check before anything is saved
+        phone.setText("+");
+        EditText name = setting.findViewById(R.id.nameEt);
+        name.setText("Nobody");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertTrue(screen(setting), screen(setting).contains(app.getString(R.string.invalid_phone_number)));
+        clickInDialog(app.getString(R.string.ok));
         settle();
         assertEquals("0912000002", serverUser().getPhone());
+        assertEquals("Bob Operator", serverUser().getName());
     }
 
     @Test
