@@ -70,6 +70,7 @@ public class LocationActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 binding.searchEt.setText(null);
+                selectedGroupPosition = position;
                 setGroupItemView(position);
             }
 
@@ -179,7 +180,7 @@ public class LocationActivity extends BaseActivity {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 AppUtil.hideKeyboard(context, v);
                 String keyword = v.getText().toString().trim();
-                if (keyword.isEmpty()) {
+                if (keyword.isEmpty() || this.dataItems == null) {
                     setAdapterView();
                     return false;
                 }
