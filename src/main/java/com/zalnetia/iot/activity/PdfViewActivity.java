@@ -56,6 +56,9 @@ public class PdfViewActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String url, String destinationPath) {
+                if (PdfViewActivity.this.isDestroyed()) {
+                    return;
+                }
                 adapter = new PDFPagerAdapter(context, destinationPath);
                 viewPager.setAdapter(adapter);
 
