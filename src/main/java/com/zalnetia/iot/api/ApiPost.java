@@ -467,12 +467,11 @@ public class ApiPost {
             List<String> deviceIds = group.getDeviceIdList();
             List<DeviceModel> groupDevices = new ArrayList<>();
             for (String deviceId : deviceIds) {
-                // Every group that lists a device gets the same DeviceModel instance from this
-                // map. setDataItemIdList below therefore overwrites the list an earlier group set,
-                // and after the loop each device carries the data item ids of the last group that
-                // lists it.
+                // Each group gets its own copy of the DeviceModel from this map, so
+                // setDataItemIdList below sets only this group's data item ids on it.
                 DeviceModel device = deviceMap.get(deviceId);
                 if (device != null) {
+                    device = getGson().fromJson(getGson().toJson(device), DeviceModel.class);
                     for (GroupDeviceListModel groupDevice : groupDeviceList) {
                         if (deviceId.equals(groupDevice.getDeviceId())) {
                             device.setDataItemIdList(groupDevice.getDataItems());
@@ -1121,8 +1120,8 @@ public class ApiPost {
             // compared as they stood, and if the first name fails, the second is left unchanged
             // too. A null name reaches compareTo and throws NullPointerException.
             try {
-                s1 = s1.replaceFirst(String.valueOf(s1.charAt(0)), String.valueOf(Character.toUpperCase(s1.charAt(0))));
-                s2 = s2.replaceFirst(String.valueOf(s2.charAt(0)), String.valueOf(Character.toUpperCase(s2.charAt(0))));
+                s1 = Character.toUpperCase(s1.charAt(0)) + s1.substring(1);
+                s2 = Character.toUpperCase(s2.charAt(0)) + s2.substring(1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
