@@ -287,7 +287,7 @@ public class AddDeviceActivity extends BaseActivity {
      */
     private int getProductTypePosition() {
         int position = 0;
-        for (int i = 0; i < deviceTypeModels.size(); i++) {
+        for (int i = 0; deviceTypeModels != null && i < deviceTypeModels.size(); i++) {
             DeviceTypeModel model = deviceTypeModels.get(i);
             if (productTypeId == model.getId()) {
                 position = i + 1;
@@ -318,7 +318,7 @@ public class AddDeviceActivity extends BaseActivity {
         }
         // The type check compares the selected text with the placeholder, so a real type whose
         // name equals that text would be rejected.
-        if (productType.equals(getString(R.string.CM_Choose))) {
+        if (productType == null || productType.equals(getString(R.string.CM_Choose))) {
             binding.productTypeSp.requestFocus();
             SMethods.showAlert(context, getString(R.string.CM_Hint_NoEmpty),
                     SweetAlertDialog.WARNING_TYPE, null);
