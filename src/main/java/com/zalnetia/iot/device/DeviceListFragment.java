@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
 
 import com.cazaea.sweetalert.SweetAlertDialog;
 import com.zalnetia.iot.MemberDataController;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the device list and polls it every API_FREQUENCY ms while the fragment is resumed.
+ * Shows the device list and polls it every API_FREQUENCY ms while the fragment is started.
  */
 public class DeviceListFragment extends BaseFragment {
     /**
@@ -81,7 +82,7 @@ public class DeviceListFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         // Drops the pending poll. A request already running will not reschedule, because
-        // isResumed() is false by then.
+        // the fragment is no longer started by then.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -129,7 +130,7 @@ public class DeviceListFragment extends BaseFragment {
                     });
 
                     // Keep polling the device list while the fragment is in the foreground
-                    if (isResumed()) handler.postDelayed(DeviceListFragment.this::getDeviceList, API_FREQUENCY);
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) handler.postDelayed(DeviceListFragment.this::getDeviceList, API_FREQUENCY);
                 }
             }
         };
