@@ -96,7 +96,9 @@ public class ConnectionLogFragment extends BaseFragment {
                 }).show());
 
         // selectDevicesDialog is only assigned once getGroupList has loaded the groups.
-        binding.selectDevicesTv.setOnClickListener(v -> selectDevicesDialog.show());
+        binding.selectDevicesTv.setOnClickListener(v -> {
+            if (selectDevicesDialog != null) selectDevicesDialog.show();
+        });
 
         binding.selectTimeTv.setOnClickListener(v -> {
             startActivityResult(TimeIntervalActivity.getInstance(cxt, TimeIntervalActivity.INTERVAL_TYPE_3), 4444);
@@ -300,7 +302,8 @@ public class ConnectionLogFragment extends BaseFragment {
             public void run() {
                 try {
                     List<String> ids = new ArrayList<>();
-                    // Counts every entry of every adapter, duplicates included, while ids holds
+                    List<String> allIds = new ArrayList<>();
+                    // Counts each distinct id across all adapters once, while ids holds
                     // each checked id once.
                     int allDeviceCount = 0;
 
@@ -313,7 +316,10 @@ public class ConnectionLogFragment extends BaseFragment {
                                 ids.add(key);
                             }
 
-                            allDeviceCount++;
+                            if (!allIds.contains(key)) {
+                                allIds.add(key);
+                                allDeviceCount++;
+                            }
                         }
                     }
 
@@ -325,8 +331,8 @@ public class ConnectionLogFragment extends BaseFragment {
                         connectionLogAdapter.setList(models);
                         setContentView();
 
-                        // Shows "all" only when the distinct checked ids equal the total entry
-                        // count. For example, with groups of 3 and 2 distinct devices all checked,
+                        // Shows "all" only when the distinct checked ids equal the total distinct
+                        // id count. For example, with groups of 3 and 2 distinct devices all checked,
                         // 5 == 5 gives "all". Unchecking one gives the selected-count text with 4.
                         String text = ids.size() == deviceCount ? getString(R.string.all) : String.format(getString(R.string.selected_device_format), ids.size());
                         binding.selectDevicesTv.setText(text);
