@@ -73,12 +73,12 @@ public class IADataItemAdapter extends BaseAdapter<DeviceModel,
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         DeviceModel model = getList().get(position);
         holder.itemNameTv.setText(model.getName());
-        // The name is underlined only when there is a listener to receive the click. Flags go back
-        // to 0 otherwise because holders are recycled.
+        // The name is underlined only when there is a listener to receive the click. The underline
+        // flag is cleared otherwise because holders are recycled.
         if (listener == null) {
-            holder.itemNameTv.setPaintFlags(0);
+            holder.itemNameTv.setPaintFlags(holder.itemNameTv.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         } else {
-            holder.itemNameTv.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            holder.itemNameTv.setPaintFlags(holder.itemNameTv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
 
         holder.typeTv.setText(model.getTypeName());
