@@ -142,6 +142,11 @@ public class IADetailActivity extends BaseActivity {
                     connectP2pService(did, initString);
                 } catch (TokenExpireException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        if (progressDialog != null) {
+                            progressDialog.dismissWithAnimation();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                     runOnUiThread(() -> {
@@ -161,9 +166,11 @@ public class IADetailActivity extends BaseActivity {
      */
     private void connectP2pService(String did, String initString) {
         if (p2p.isDeviceConnected()) {
-            if (progressDialog != null) {
-                progressDialog.dismissWithAnimation();
-            }
+            runOnUiThread(() -> {
+                if (progressDialog != null) {
+                    progressDialog.dismissWithAnimation();
+                }
+            });
             viewHolder.setP2pStatus(true);
         } else {
             new Thread(() -> {
