@@ -258,9 +258,11 @@ public class IAP2pDataItemAdapter extends BaseAdapter<DataItemModel,
             holder.showModeLayout.setVisibility(View.VISIBLE);
             IMGroupDetailActivity.setEditValue(holder.showValueTv, type, value, dotPosition);
             holder.editIv.setOnClickListener(v -> {
-                // Only this row is rebound here. editTypingPosition now points at it, so the
-                // editor opens on its next bind.
+                // The row that was in edit mode, if any, is rebound in show mode. editTypingPosition
+                // now points at this row, so the editor opens on its next bind.
+                int oldPosition = editTypingPosition;
                 editTypingPosition = position;
+                if (oldPosition != -1 && oldPosition != position) notifyItemChanged(oldPosition);
                 notifyItemChanged(position);
             });
         }
