@@ -193,7 +193,9 @@ public class IMDataItemAdapter extends BaseAdapter<DataItemModel, IMDataItemAdap
             holder.showModeLayout.setVisibility(View.VISIBLE);
             IMGroupDetailActivity.setEditValue(holder.showValueTv, type, value, dotPosition);
             holder.editIv.setOnClickListener(v -> {
+                int previousPosition = editTypingPosition;
                 editTypingPosition = position;
+                if (previousPosition != -1) notifyItemChanged(previousPosition);
                 notifyItemChanged(position);
             });
         }
