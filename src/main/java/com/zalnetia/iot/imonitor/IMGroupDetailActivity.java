@@ -125,7 +125,7 @@ public class IMGroupDetailActivity extends BaseActivity {
                 BigDecimal bigDecimal = new BigDecimal(value);
                 double result = bigDecimal.doubleValue();
                 // decimal sets the fraction digits; for example, 2 turns "3.14159" into "3.14".
-                String format = decimal != null ? "%." + decimal + "f" : "%d";
+                String format = decimal != null ? "%." + decimal + "f" : "%.0f";
                 textView.setText(String.format(format, result));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -131,7 +131,7 @@ public class IMGroupDetailActivityTest extends IMonitorTestBase {
         TextView view = new TextView(app);
         assertEquals("3.14", shown(view, "32Bit-FLOAT", "3.14159", 2));
         assertEquals("23.50", shown(view, "32Bit-FLOAT", "23.5", 2));
-        assertEquals("3.14159", shown(view, "32Bit-FLOAT", "3.14159", null));
+        assertEquals("3", shown(view, "32Bit-FLOAT", "3.14159", null));
         assertEquals("123.45", shown(view, "16Bit-INT", "12345", 2));
         assertEquals("-0.5", shown(view, "32Bit-INT", "-5", 1));
         assertEquals("12345", shown(view, "16Bit-UINT", "12345", 0));
