@@ -47,6 +47,7 @@ public class IMHistoryChartFragment extends BaseFragment {
     private IMHistoryChartAdapter adapter;
     private SweetAlertDialog progressDialog;
     private IMHistoryChartViewHolder viewHolder;
+    private boolean started;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,6 +73,7 @@ public class IMHistoryChartFragment extends BaseFragment {
         super.onStart();
         // Each start loads at once and restarts the polling chain. onStop cancels any scheduled
         // reload.
+        started = true;
         progressDialog = SMethods.showProgressDialog(cxt);
         getHistoryChart();
     }
@@ -79,6 +81,7 @@ public class IMHistoryChartFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+        started = false;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -155,10 +158,12 @@ public class IMHistoryChartFragment extends BaseFragment {
                             progressDialog.dismissWithAnimation();
                         }
                         binding.swipeRefreshLayout.setRefreshing(false);
+                        // Scheduled in finally, so polling continues after errors and after token
+                        // expiry too, but only while the fragment is started.
+                        if (started) {
+                            handler.postDelayed(() -> getHistoryChart(), API_FREQUENCY);
+                        }
                     });
-                    // Scheduled in finally, so polling continues after errors and after token
-                    // expiry too.
-                    handler.postDelayed(() -> getHistoryChart(), API_FREQUENCY);
                 }
             }
         }.start();
