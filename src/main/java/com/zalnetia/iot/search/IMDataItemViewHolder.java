@@ -123,6 +123,7 @@ public class IMDataItemViewHolder {
                     });
                 } catch (TokenExpireException e) {
                     e.printStackTrace();
+                    mainLooperHandler.post(dialog::dismissWithAnimation);
                 } catch (Exception e) {
                     e.printStackTrace();
                     mainLooperHandler.post(() -> {
