@@ -60,6 +60,7 @@ public class AccountActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) photoFilePath = savedInstanceState.getString("photoFilePath");
 
         binding = ActivityAccountBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -90,6 +91,12 @@ public class AccountActivity extends BaseActivity {
                 .setPositiveButton(R.string.ok, (dialog, which) -> logout())
                 .setNegativeButton(R.string.cancel, null)
                 .show());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFilePath", photoFilePath);
     }
 
     @Override
@@ -131,14 +138,14 @@ public class AccountActivity extends BaseActivity {
 
     private void initTabletLayout() {
         binding.nameEt.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_DONE) saveUserInfo();
-            // Returning false leaves the action unconsumed, so the keyboard's default Done
-            // handling still runs after saving.
+            if (actionId == EditorInfo.IME_ACTION_DONE) binding.phoneNumberEt.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            // The phone field's check runs before saving. Returning false leaves the action
+            // unconsumed, so the keyboard's default Done handling still runs after saving.
             return false;
         });
 
         binding.nicknameEt.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_DONE) saveUserInfo();
+            if (actionId == EditorInfo.IME_ACTION_DONE) binding.phoneNumberEt.onEditorAction(EditorInfo.IME_ACTION_DONE);
             return false;
         });
 
@@ -234,6 +241,7 @@ public class AccountActivity extends BaseActivity {
                     ApiPost.setUserInfo(MemberDataController.getMemberProfile().getUserId(), name, nickname, phone);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), 1, null));
                 }
             }
         }.start();
