@@ -23,7 +23,9 @@ import com.zalnetia.iot.search.SearchResultActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMSearchTest extends IMonitorTestBase {
@@ -118,5 +120,18 @@ public class IMSearchTest extends IMonitorTestBase {
         RecyclerView alarmRows = list(alarmResults);
         assertEquals(1, alarmRows.getAdapter().getItemCount());
         assertTrue(texts(row(alarmRows, 0)), texts(row(alarmRows, 0)).startsWith("Counter\nCounter above 100"));
+    }
+
+    @Test
+    public void searchInAGroupStillReachesItsTabsAfterTheScreenIsRecreated() {
+        MainActivity main = monitor();
+        row(groupList(main), 0).performClick();
+        ActivityController<IMGroupDetailActivity> groupScreen = Robolectric.buildActivity(IMGroupDetailActivity.class,
+                nextStarted(main, IMGroupDetailActivity.class)).setup();
+        groupScreen.recreate();
+        idle();
+        groupScreen.get().findViewById(R.id.searchIv).performClick();
+        search("temp", 0);
+        results(groupScreen.get(), SearchResultActivity.PAGE_IM_DATA_ITEM);
     }
 }
