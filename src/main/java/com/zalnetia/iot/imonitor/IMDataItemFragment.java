@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
 
 import com.cazaea.sweetalert.SweetAlertDialog;
 import com.zalnetia.iot.R;
@@ -95,7 +96,7 @@ public class IMDataItemFragment extends VisibleEventFragment {
     public void onStop() {
         super.onStop();
         // Drops the pending poll; a fetch already running stops the chain itself, because
-        // isResumed is then false.
+        // the fragment is no longer started then.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -131,8 +132,8 @@ public class IMDataItemFragment extends VisibleEventFragment {
                         if (progressDialog.isShowing()) progressDialog.dismissWithAnimation();
                         binding.swipeRefreshLayout.setRefreshing(false);
                     });
-                    // poll again while the fragment stays in the foreground
-                    if (isResumed()) {
+                    // poll again while the fragment stays started
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                         handler.postDelayed(() -> getDataItemList(), API_FREQUENCY);
                     }
                 }

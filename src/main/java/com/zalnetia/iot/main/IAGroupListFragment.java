@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
 
 import com.cazaea.sweetalert.SweetAlertDialog;
 import com.zalnetia.iot.R;
@@ -30,7 +31,7 @@ import java.util.List;
 
 /**
  * Shows groups with their devices and reloads them every API_FREQUENCY ms while the fragment is
- * resumed.
+ * started.
  */
 public class IAGroupListFragment extends BaseFragment {
     private FragmentIaccessBinding binding;
@@ -124,9 +125,9 @@ public class IAGroupListFragment extends BaseFragment {
                         }
                         binding.swipeRefreshLayout.setRefreshing(false);
                     });
-                    // This is checked after the request returns, so if the fragment left the
-                    // resumed state meanwhile, no next poll is scheduled.
-                    if (isResumed()) {
+                    // This is checked after the request returns, so if the fragment was stopped
+                    // meanwhile, no next poll is scheduled.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                         handler.postDelayed(() -> getGroupList(), API_FREQUENCY);
                     }
                 }
