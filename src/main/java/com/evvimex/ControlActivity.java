@@ -139,7 +139,7 @@ public class ControlActivity extends BaseActivity {
                 }
                 dialog.dismiss();
                 if (err != null) {
-                    SMethods.showAlert(context, err, 1, new SweetAlertDialog.OnSweetClickListener() {
+                    SMethods.showAlert(context, err, SweetAlertDialog.ERROR_TYPE, new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
@@ -174,7 +174,7 @@ public class ControlActivity extends BaseActivity {
                 Log.d(TAG, String.format("[listenDisconnect] disconnected device id: %s", deviceId));
                 this.controller.setDisconnectListener(null);
                 String err = code == VncCode.DISCONNECT_BY_REMOTE ? getString(R.string.iAccessDisconnected) : getString(R.string.deviceDisconnected);
-                SMethods.showAlert(context, err, 1, new SweetAlertDialog.OnSweetClickListener() {
+                SMethods.showAlert(context, err, SweetAlertDialog.ERROR_TYPE, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();

@@ -121,7 +121,7 @@ public class DeviceListFragment extends BaseFragment {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), 1, null));
+                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     // Runs on success and on failure, so the progress dialog is always closed.
                     mainLooperHandler.post(() -> {
@@ -167,7 +167,7 @@ public class DeviceListFragment extends BaseFragment {
 
         // No matches shows an alert. Otherwise the matches open in the result screen.
         if (list.isEmpty()) {
-            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), 0, null);
+            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), SweetAlertDialog.NORMAL_TYPE, null);
         } else {
             startActivity(SearchResultActivity.getInstance(cxt, 5, list));
         }

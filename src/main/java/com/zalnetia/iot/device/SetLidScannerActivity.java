@@ -92,7 +92,7 @@ public class SetLidScannerActivity extends BaseActivity {
                     decodeData(result.data);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SMethods.showAlert(context, getString(R.string.scan_content_failed), 3, sweetAlertDialog -> {
+                    SMethods.showAlert(context, getString(R.string.scan_content_failed), SweetAlertDialog.WARNING_TYPE, sweetAlertDialog -> {
                         sweetAlertDialog.dismiss();
                         binding.scannerView.onResume();
                     });
@@ -143,7 +143,7 @@ public class SetLidScannerActivity extends BaseActivity {
                                 photoData = ScannerUtils.decodeCode(resource);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                SMethods.showAlert(context, getString(R.string.scan_barcode_failed), 3, sweetAlertDialog -> {
+                                SMethods.showAlert(context, getString(R.string.scan_barcode_failed), SweetAlertDialog.WARNING_TYPE, sweetAlertDialog -> {
                                     sweetAlertDialog.dismiss();
                                     binding.scannerView.onResume();
                                 });
@@ -153,7 +153,7 @@ public class SetLidScannerActivity extends BaseActivity {
                                 decodeData(photoData);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                SMethods.showAlert(context, getString(R.string.scan_content_failed), 3, sweetAlertDialog -> {
+                                SMethods.showAlert(context, getString(R.string.scan_content_failed), SweetAlertDialog.WARNING_TYPE, sweetAlertDialog -> {
                                     sweetAlertDialog.dismiss();
                                     binding.scannerView.onResume();
                                 });
@@ -193,7 +193,7 @@ public class SetLidScannerActivity extends BaseActivity {
             AppUtil.showChoosePhotoPicker(SetLidScannerActivity.this);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            SMethods.showAlert(context, e.getMessage(), 1, null);
+            SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null);
         }
     }
 
@@ -223,7 +223,7 @@ public class SetLidScannerActivity extends BaseActivity {
         // A LID must be exactly 26 characters. Anything else, including null, shows the rule and
         // resumes scanning without sending a request.
         if (lid == null || lid.length() != 26) {
-            SMethods.showAlert(context, getString(R.string.set_lid_rule), 1, sweetAlertDialog -> {
+            SMethods.showAlert(context, getString(R.string.set_lid_rule), SweetAlertDialog.ERROR_TYPE, sweetAlertDialog -> {
                 sweetAlertDialog.dismiss();
                 binding.scannerView.onResume();
             });
@@ -246,14 +246,14 @@ public class SetLidScannerActivity extends BaseActivity {
                         // is mapped through LID_ERROR_ID, falling back to the raw code, e.g.
                         // "result: -3", and the scanner stays paused.
                         if (result > 0) {
-                            SMethods.showAlert(context, getString(R.string.success), 2, sweetAlertDialog -> {
+                            SMethods.showAlert(context, getString(R.string.success), SweetAlertDialog.SUCCESS_TYPE, sweetAlertDialog -> {
                                 sweetAlertDialog.dismiss();
                                 finish();
                             });
                         } else {
                             Integer resId = AppConstants.LID_ERROR_ID.get(result);
                             String msg = resId != null ? getString(resId) : "result: " + result;
-                            SMethods.showAlert(context, msg, 1, null);
+                            SMethods.showAlert(context, msg, SweetAlertDialog.ERROR_TYPE, null);
                         }
                     });
                 } catch (TokenExpireException e) {
@@ -262,7 +262,7 @@ public class SetLidScannerActivity extends BaseActivity {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), 1, sweetAlertDialog -> {
+                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, sweetAlertDialog -> {
                         sweetAlertDialog.dismiss();
                         binding.scannerView.onResume();
                     }));

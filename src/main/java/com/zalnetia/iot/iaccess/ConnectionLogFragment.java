@@ -286,7 +286,7 @@ public class ConnectionLogFragment extends BaseFragment {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), 1, null));
+                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     // Dismisses the progress dialog whether the load succeeded or failed.
                     mainLooperHandler.post(dialog::dismiss);
@@ -341,7 +341,7 @@ public class ConnectionLogFragment extends BaseFragment {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), 1, null));
+                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     // Runs on success and on failure, so both the progress dialog and the
                     // pull-to-refresh spinner always stop.
@@ -378,7 +378,7 @@ public class ConnectionLogFragment extends BaseFragment {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), 1, null));
+                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     mainLooperHandler.post(dialog::dismiss);
                 }

@@ -153,7 +153,7 @@ public class IADetailActivity extends BaseActivity {
                         if (progressDialog != null) {
                             progressDialog.dismissWithAnimation();
                         }
-                        SMethods.showAlert(context, e.getMessage(), 1, null);
+                        SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null);
                     });
                 }
             }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cazaea.sweetalert.SweetAlertDialog;
 import com.zalnetia.iot.AppConstants;
 import com.zalnetia.iot.R;
 import com.zalnetia.iot.SFunc.SMethods;
@@ -119,7 +120,7 @@ public class IMAlarmMessageFragment extends VisibleEventFragment {
         }
         // When nothing matches, show an alert and stay on this screen.
         if (list.isEmpty()) {
-            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), 0, null);
+            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), SweetAlertDialog.NORMAL_TYPE, null);
             return;
         }
         startActivity(SearchResultActivity.getInstance(cxt, 4, groupListModel, list));

@@ -125,7 +125,7 @@ public class IMDataItemFragment extends VisibleEventFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mainLooperHandler.post(() ->
-                            SMethods.showAlert(cxt, e.getMessage(), 1, null));
+                            SMethods.showAlert(cxt, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     // Runs after both success and failure.
                     mainLooperHandler.post(() -> {
@@ -150,7 +150,7 @@ public class IMDataItemFragment extends VisibleEventFragment {
             if (!AppUtil.containsIgnoreCase(model.getName(), keyword)) list.remove(i);
         }
         if (list.isEmpty()) {
-            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), 0, null);
+            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), SweetAlertDialog.NORMAL_TYPE, null);
             return;
         }
         startActivityResult(SearchResultActivity.getInstance(cxt, 2, groupListModel, list), 6666);

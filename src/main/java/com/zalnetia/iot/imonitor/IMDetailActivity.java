@@ -149,7 +149,7 @@ public class IMDetailActivity extends BaseActivity {
             } else {
                 isRealTimeMode = false;
                 setTimeText(startTimeMillis, endTimeMillis);
-                SMethods.showAlert(context, getString(R.string.CS_GD_DI_Trend_Hint_SelectedRange), 0, null);
+                SMethods.showAlert(context, getString(R.string.CS_GD_DI_Trend_Hint_SelectedRange), SweetAlertDialog.NORMAL_TYPE, null);
                 // Reset paging so getDetailHistory treats this as a new range.
                 dataOffset = 0;
                 getDetailHistory();
@@ -238,7 +238,7 @@ public class IMDetailActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), 1, null));
+                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     runOnUiThread(() -> {
                         if (progressDialog.isShowing()) {
@@ -309,7 +309,7 @@ public class IMDetailActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), 1, null));
+                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     int startIndexFinal = startIndex;
                     runOnUiThread(() -> {

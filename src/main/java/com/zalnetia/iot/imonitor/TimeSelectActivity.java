@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cazaea.sweetalert.SweetAlertDialog;
 import com.zalnetia.iot.AppConstants;
 import com.zalnetia.iot.R;
 import com.zalnetia.iot.SFunc.SMethods;
@@ -48,12 +49,12 @@ public class TimeSelectActivity extends BaseActivity {
         );
         binding.confirmBt.setOnClickListener(v -> {
             if (startTimeMillis == 0 || endTimeMillis == 0) {
-                SMethods.showAlert(context, getString(R.string.ST_Error_DTInfo), 0, null);
+                SMethods.showAlert(context, getString(R.string.ST_Error_DTInfo), SweetAlertDialog.NORMAL_TYPE, null);
                 return;
             }
             // Equal times are rejected too, so the range always has a positive length.
             if (startTimeMillis >= endTimeMillis) {
-                SMethods.showAlert(context, getString(R.string.ST_Error_SE), 0, null);
+                SMethods.showAlert(context, getString(R.string.ST_Error_SE), SweetAlertDialog.NORMAL_TYPE, null);
                 return;
             }
             Intent intent = new Intent();

@@ -114,7 +114,7 @@ public class IAGroupListFragment extends BaseFragment {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), 1, null));
+                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     // Runs on success and on failure, so the spinner and the dialog never stay up.
                     mainLooperHandler.post(() -> {
@@ -147,7 +147,7 @@ public class IAGroupListFragment extends BaseFragment {
             }
         }
         if (copyList.isEmpty()) {
-            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), 0, null);
+            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), SweetAlertDialog.NORMAL_TYPE, null);
             return;
         }
         startActivity(SearchResultActivity.getInstance(cxt, 6, copyList));
@@ -177,7 +177,7 @@ public class IAGroupListFragment extends BaseFragment {
             }
         }
         if (copyList.isEmpty()) {
-            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), 0, null);
+            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), SweetAlertDialog.NORMAL_TYPE, null);
             return;
         }
         startActivity(SearchResultActivity.getInstance(cxt, 6, copyList));

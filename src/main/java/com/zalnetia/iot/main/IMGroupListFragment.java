@@ -86,7 +86,7 @@ public class IMGroupListFragment extends BaseFragment {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), 1, null));
+                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     // This runs on success and failure alike, so the progress dialog and the swipe
                     // spinner never stay up.
@@ -112,7 +112,7 @@ public class IMGroupListFragment extends BaseFragment {
         }
         // With no match, show a no-data alert instead of opening an empty result screen.
         if (list.isEmpty()) {
-            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), 0, null);
+            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), SweetAlertDialog.NORMAL_TYPE, null);
             return;
         }
         Intent intent = SearchResultActivity.getInstance(cxt, 0, list);
@@ -141,7 +141,7 @@ public class IMGroupListFragment extends BaseFragment {
             }
         }
         if (list.isEmpty()) {
-            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), 0, null);
+            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), SweetAlertDialog.NORMAL_TYPE, null);
             return;
         }
         // The result type is 0, the same as the group search, because the result is still a list

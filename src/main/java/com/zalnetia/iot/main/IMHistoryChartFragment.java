@@ -149,7 +149,7 @@ public class IMHistoryChartFragment extends BaseFragment {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), 1, null));
+                    mainLooperHandler.post(() -> SMethods.showAlert(cxt, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     mainLooperHandler.post(() -> {
                         // Only dismiss the dialog currently held in the field, and only if it is
@@ -179,7 +179,7 @@ public class IMHistoryChartFragment extends BaseFragment {
             }
         }
         if (list.isEmpty()) {
-            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), 0, null);
+            SMethods.showAlert(cxt, getString(R.string.CM_Error_NoData), SweetAlertDialog.NORMAL_TYPE, null);
             return;
         }
         // The result type is 1, for history-chart results.

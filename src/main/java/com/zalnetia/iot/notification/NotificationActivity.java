@@ -61,7 +61,7 @@ public class NotificationActivity extends BaseActivity {
                     e.printStackTrace();
                     // A failure leaves the previous list in place and shows the exception message
                     // in an alert.
-                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), 1, null));
+                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     // Because this is in finally, the progress dialog is dismissed whether the
                     // call succeeded or failed.

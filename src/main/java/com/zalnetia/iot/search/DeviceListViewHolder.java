@@ -151,7 +151,7 @@ public class DeviceListViewHolder {
                     e.printStackTrace();
                     mainLooperHandler.post(() -> {
                         adapter.setEnabled(position, !isEnabled);
-                        SMethods.showAlert(context, e.getMessage(), 1, null);
+                        SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null);
                     });
                 } finally {
                     // Because this is in finally, the progress dialog is dismissed on every path.
@@ -185,7 +185,7 @@ public class DeviceListViewHolder {
                     e.printStackTrace();
                     // A TokenExpireException shows no alert. Other failures show the message and
                     // leave the list unchanged.
-                    mainLooperHandler.post(() -> SMethods.showAlert(context, e.getMessage(), 1, null));
+                    mainLooperHandler.post(() -> SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     mainLooperHandler.post(pDialog::dismissWithAnimation);
                 }

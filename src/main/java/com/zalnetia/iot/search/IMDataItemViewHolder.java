@@ -127,7 +127,7 @@ public class IMDataItemViewHolder {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mainLooperHandler.post(() -> {
-                        SMethods.showAlert(context, e.getMessage(), 1, null);
+                        SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null);
                         dialog.dismissWithAnimation();
                     });
                 }

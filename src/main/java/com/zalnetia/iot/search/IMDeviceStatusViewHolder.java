@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cazaea.sweetalert.SweetAlertDialog;
 import com.zalnetia.iot.R;
 import com.zalnetia.iot.SFunc.SMethods;
 import com.zalnetia.iot.activity.DeviceInfoActivity;
@@ -30,7 +31,7 @@ public class IMDeviceStatusViewHolder {
             // Lid status -3 or -4 blocks opening the device and shows the lidInvalid alert. Null
             // or any other value lets the tap through.
             if (level != null && (level == -3 || level == -4)) {
-                SMethods.showAlert(context, context.getString(R.string.lidInvalid), 0, null);
+                SMethods.showAlert(context, context.getString(R.string.lidInvalid), SweetAlertDialog.NORMAL_TYPE, null);
                 return;
             }
 

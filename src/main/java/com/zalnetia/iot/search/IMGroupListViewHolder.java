@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cazaea.sweetalert.SweetAlertDialog;
 import com.zalnetia.iot.R;
 import com.zalnetia.iot.SFunc.SMethods;
 import com.zalnetia.iot.imonitor.IMGroupDetailActivity;
@@ -30,7 +31,7 @@ public class IMGroupListViewHolder {
             // A group with a null or empty data item list gets a hint instead, so the detail
             // screen is never opened for it.
             if (data == null || data.isEmpty()) {
-                SMethods.showAlert(context, context.getString(R.string.CS_GD_DataItem_Hint_NoItem), 3, null);
+                SMethods.showAlert(context, context.getString(R.string.CS_GD_DataItem_Hint_NoItem), SweetAlertDialog.WARNING_TYPE, null);
                 return;
             }
 

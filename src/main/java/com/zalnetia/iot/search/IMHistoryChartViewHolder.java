@@ -107,7 +107,7 @@ public class IMHistoryChartViewHolder {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mainLooperHandler.post(() -> {
-                        SMethods.showAlert(context, e.getMessage(), 1, null);
+                        SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null);
                     });
                 } finally {
                     // Runs on every outcome, including token expiry, so the dialog always closes.

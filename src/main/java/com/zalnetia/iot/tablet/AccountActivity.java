@@ -157,12 +157,12 @@ public class AccountActivity extends BaseActivity {
                 // "+86" number must be 14 characters with '1' right after the code, e.g.
                 // "+8613812345678".
                 if (phoneStr.isEmpty()) {
-                    SMethods.showAlert(context, getString(R.string.please_enter_phone_umber), 1, null);
+                    SMethods.showAlert(context, getString(R.string.please_enter_phone_umber), SweetAlertDialog.ERROR_TYPE, null);
                 }
                 else if (phoneStr.equals("+") || (phoneStr.length() > 1 && phoneStr.substring(1).contains("+")) ||
                         (phoneStr.startsWith("+886") && !(phoneStr.length() == 13 && phoneStr.charAt(4) == '9')) ||
                         (phoneStr.startsWith("+86") && !(phoneStr.length() == 14 && phoneStr.charAt(3) == '1'))) {
-                    SMethods.showAlert(context, getString(R.string.invalid_phone_number), 1, null);
+                    SMethods.showAlert(context, getString(R.string.invalid_phone_number), SweetAlertDialog.ERROR_TYPE, null);
                 } else {
                     saveUserInfo();
                 }
@@ -211,7 +211,7 @@ public class AccountActivity extends BaseActivity {
                     com.zalnetia.iot.activity.AccountActivity.userInfo = info;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), 1, null));
+                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     // Posted after the success or error runnable, so the dialog closes once those
                     // have been queued on the UI thread.
@@ -241,7 +241,7 @@ public class AccountActivity extends BaseActivity {
                     ApiPost.setUserInfo(MemberDataController.getMemberProfile().getUserId(), name, nickname, phone);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), 1, null));
+                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 }
             }
         }.start();
@@ -265,11 +265,11 @@ public class AccountActivity extends BaseActivity {
                     runOnUiThread(() -> {
                         // A non-null server response is shown to the user as it is.
                         if (response != null)
-                            SMethods.showAlert(context, response, 1, null);
+                            SMethods.showAlert(context, response, SweetAlertDialog.ERROR_TYPE, null);
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), 1, null));
+                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     runOnUiThread(dialog::dismiss);
                 }
@@ -282,7 +282,7 @@ public class AccountActivity extends BaseActivity {
         boolean isCorrectFormat = checkFileTypeAvailable(path, new String[]{".jpg", ".jpeg", ".png"});
         if (!isCorrectFormat) {
             //不支援的格式
-            SMethods.showAlert(context, getString(R.string.support_photos), 3, null);
+            SMethods.showAlert(context, getString(R.string.support_photos), SweetAlertDialog.WARNING_TYPE, null);
             return;
         }
 
@@ -333,7 +333,7 @@ public class AccountActivity extends BaseActivity {
         // Without a camera the dialog is never shown, so the album option is not offered either.
         if (!isSupportCamera) {
             //無相機功能
-            SMethods.showAlert(context, "您的裝置沒有相機功能", 3, null);
+            SMethods.showAlert(context, "您的裝置沒有相機功能", SweetAlertDialog.WARNING_TYPE, null);
             return;
         }
 
@@ -353,7 +353,7 @@ public class AccountActivity extends BaseActivity {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileContentUri);
                         startActivityResult(intent, 3333);
                     } catch (Exception e) {
-                        SMethods.showAlert(context, e.getMessage(), 1, null);
+                        SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null);
                     }
                 })
                 .show();
@@ -364,7 +364,7 @@ public class AccountActivity extends BaseActivity {
             AppUtil.showChoosePhotoPicker(this);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            SMethods.showAlert(context, e.getMessage(), 1, null);
+            SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null);
         }
     }
 
@@ -396,7 +396,7 @@ public class AccountActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), 1, null));
+                    runOnUiThread(() -> SMethods.showAlert(context, e.getMessage(), SweetAlertDialog.ERROR_TYPE, null));
                 } finally {
                     runOnUiThread(dialog::dismissWithAnimation);
                 }
