@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -67,19 +68,19 @@ public class AccountSettingActivity extends BaseActivity {
     binding.header.backIv.setImageTintList(AppUtil.getColorStateList(context, null));
 
     binding.nameEt.setOnEditorActionListener((view, i, keyEvent) -> {
-      // 6 is EditorInfo.IME_ACTION_DONE. Returning false keeps the default action handling, and
-      // all three fields are saved whichever one fired, once the phone field's check passes.
-      if (i == 6)
-        binding.phoneNumberEt.onEditorAction(6);
+      // Returning false keeps the default action handling, and all three fields are saved
+      // whichever one fired, once the phone field's check passes.
+      if (i == EditorInfo.IME_ACTION_DONE)
+        binding.phoneNumberEt.onEditorAction(EditorInfo.IME_ACTION_DONE);
       return false;
     });
     binding.nicknameEt.setOnEditorActionListener((view, i, keyEvent) -> {
-      if (i == 6)
-        binding.phoneNumberEt.onEditorAction(6);
+      if (i == EditorInfo.IME_ACTION_DONE)
+        binding.phoneNumberEt.onEditorAction(EditorInfo.IME_ACTION_DONE);
       return false;
     });
     binding.phoneNumberEt.setOnEditorActionListener((view, i, keyEvent) -> {
-      if (i == 6) {
+      if (i == EditorInfo.IME_ACTION_DONE) {
         // Rejects a lone "+" or a "+" anywhere but first. For +886 the number must be 13 chars
         // with '9' at index 4 (e.g. +886912345678). For +86 it must be 14 chars with '1' at index
         // 3 (e.g. +8613812345678). Other prefixes pass unchecked.
