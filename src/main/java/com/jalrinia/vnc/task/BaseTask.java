@@ -102,9 +102,9 @@ public class BaseTask {
         return ret;
     }
 
-    public void closeSession(int SessonHandle) {
+    public void closeSession(int sessionHandle) {
         int ret;
-        if (SessonHandle < 0) return;
+        if (sessionHandle < 0) return;
 
         try {
             mSleep(1000);
@@ -112,9 +112,9 @@ public class BaseTask {
             e.printStackTrace();
         }
 
-        ret = PPCS_APIs.PPCS_Close(SessonHandle);
+        ret = PPCS_APIs.PPCS_Close(sessionHandle);
         if (ret != 0) {
-            updateLog("i", String.format("[%s] PPCS_Close(%d) %s\n", getTimeString(), SessonHandle, getP2PErrorMessage(ret)));
+            updateLog("i", String.format("[%s] PPCS_Close(%d) %s\n", getTimeString(), sessionHandle, getP2PErrorMessage(ret)));
         }
     }
 
@@ -351,12 +351,12 @@ public class BaseTask {
     }
 
     byte[] intToByte(int i) {
-        byte[] abyte0 = new byte[1];
+        byte[] bytes = new byte[1];
         for (int k = 0; k >= 0; k--) {
-            abyte0[k] = (byte) (i % 256);
+            bytes[k] = (byte) (i % 256);
             i = i / 256;
         }
-        return abyte0;
+        return bytes;
     }
 
     boolean checkIsLanIP(String myIp, String remoteIp) {
@@ -1019,11 +1019,11 @@ public class BaseTask {
     }
 
     byte[] intToByteArray(int i) {
-        byte[] abyte0 = new byte[4];
-        abyte0[0] = (byte) (0xff & i);
-        abyte0[1] = (byte) ((0xff00 & i) >> 8);
-        abyte0[2] = (byte) ((0xff0000 & i) >> 16);
-        abyte0[3] = (byte) ((0xff000000 & i) >> 24);
-        return abyte0;
+        byte[] bytes = new byte[4];
+        bytes[0] = (byte) (0xff & i);
+        bytes[1] = (byte) ((0xff00 & i) >> 8);
+        bytes[2] = (byte) ((0xff0000 & i) >> 16);
+        bytes[3] = (byte) ((0xff000000 & i) >> 24);
+        return bytes;
     }
 }
