@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cazaea.sweetalert.SweetAlertDialog;
@@ -60,12 +59,6 @@ public class IMGroupDetailActivity extends BaseActivity {
                 IMDeviceStatusFragment.getInstance(groupListModel, dataItemIdList),
                 IMAlarmMessageFragment.getInstance(groupListModel, dataItemIdList)
         };
-        // After a recreation the pager shows the restored fragments, so they take their places here.
-        for (Fragment restored : getSupportFragmentManager().getFragments()) {
-            for (int i = 0; i < fragments.length; i++) {
-                if (restored.getClass() == fragments[i].getClass()) fragments[i] = (VisibleEventFragment) restored;
-            }
-        }
 
         binding.header.titleTv.setText(R.string.CS_GD_Header_Name);
         binding.header.backIv.setOnClickListener(v -> finish());

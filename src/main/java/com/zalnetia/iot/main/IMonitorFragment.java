@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalnetia.iot.R;
@@ -45,13 +44,6 @@ public class IMonitorFragment extends BaseFragment {
         // Fragment order must match tabTitle, because clickSearch looks up fragments by page
         // index.
         fragments = new BaseFragment[]{new IMGroupListFragment(), new IMHistoryChartFragment()};
-        for (Fragment child : getChildFragmentManager().getFragments()) {
-            if (child instanceof IMGroupListFragment) {
-                fragments[0] = (BaseFragment) child;
-            } else if (child instanceof IMHistoryChartFragment) {
-                fragments[1] = (BaseFragment) child;
-            }
-        }
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), tabTitle, fragments);
         // The limit equals the page count, so both child fragments stay alive when the other tab
         // is shown.
