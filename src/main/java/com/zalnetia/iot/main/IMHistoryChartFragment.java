@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
 
 import com.cazaea.sweetalert.SweetAlertDialog;
 import com.zalnetia.iot.R;
@@ -47,7 +48,6 @@ public class IMHistoryChartFragment extends BaseFragment {
     private IMHistoryChartAdapter adapter;
     private SweetAlertDialog progressDialog;
     private IMHistoryChartViewHolder viewHolder;
-    private boolean started;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,7 +73,6 @@ public class IMHistoryChartFragment extends BaseFragment {
         super.onStart();
         // Each start loads at once and restarts the polling chain. onStop cancels any scheduled
         // reload.
-        started = true;
         progressDialog = SMethods.showProgressDialog(cxt);
         getHistoryChart();
     }
@@ -81,7 +80,6 @@ public class IMHistoryChartFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        started = false;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -160,7 +158,7 @@ public class IMHistoryChartFragment extends BaseFragment {
                         binding.swipeRefreshLayout.setRefreshing(false);
                         // Scheduled in finally, so polling continues after errors and after token
                         // expiry too, but only while the fragment is started.
-                        if (started) {
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                             handler.postDelayed(() -> getHistoryChart(), API_FREQUENCY);
                         }
                     });
