@@ -303,9 +303,7 @@ public class ConnectionLogFragment extends BaseFragment {
                 try {
                     List<String> ids = new ArrayList<>();
                     List<String> allIds = new ArrayList<>();
-                    // Counts each distinct id across all adapters once, while ids holds
-                    // each checked id once.
-                    int allDeviceCount = 0;
+                    // allIds holds each id across all adapters once, and ids each checked id once.
 
                     for (SelectDevicesAdapter adapter : itemAdapterList) {
                         Map<String, Boolean> map = adapter.getCheckedMap();
@@ -318,15 +316,12 @@ public class ConnectionLogFragment extends BaseFragment {
 
                             if (!allIds.contains(key)) {
                                 allIds.add(key);
-                                allDeviceCount++;
                             }
                         }
                     }
 
                     List<P2pLogModel> models = ApiPost.getConnectionLog(ids, startTime, endTime);
 
-                    // An effectively final copy, so the lambda can capture it.
-                    int deviceCount = allDeviceCount;
                     mainLooperHandler.post(() -> {
                         connectionLogAdapter.setList(models);
                         setContentView();
@@ -334,7 +329,7 @@ public class ConnectionLogFragment extends BaseFragment {
                         // Shows "all" only when the distinct checked ids equal the total distinct
                         // id count. For example, with groups of 3 and 2 distinct devices all checked,
                         // 5 == 5 gives "all". Unchecking one gives the selected-count text with 4.
-                        String text = ids.size() == deviceCount ? getString(R.string.all) : String.format(getString(R.string.selected_device_format), ids.size());
+                        String text = ids.size() == allIds.size() ? getString(R.string.all) : String.format(getString(R.string.selected_device_format), ids.size());
                         binding.selectDevicesTv.setText(text);
                     });
                 } catch (TokenExpireException e) {
