@@ -114,7 +114,7 @@ public class SP2P {
      */
     public void connect(String initStr, String uid, String ActivityID) {
         final boolean wasConnected = connectHandleSession >= 0;
-        if (connectHandleSession >= 0) {
+        if (wasConnected) {
             startReadService(connectHandleSession, ActivityID);
         } else if (initApi(initStr) == 0 && detectNetwork() != 4) {
             byte nReSend;
