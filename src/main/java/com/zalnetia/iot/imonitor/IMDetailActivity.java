@@ -57,6 +57,7 @@ public class IMDetailActivity extends BaseActivity {
     private long startTimeMillis, endTimeMillis;
     private boolean isRealTimeMode;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private Thread instantThread;
 
     private int dataOffset, dataRemaining;
 
@@ -216,11 +217,12 @@ public class IMDetailActivity extends BaseActivity {
      * 实时
      */
     private void getDetailInstant() {
-        // Drop any poll that is still pending before starting a new one. Without this, re-entering
-        // real-time mode would run two polling loops at once.
+        // Drop any poll that is still pending before starting a new one, and make this request the
+        // one whose end schedules the next poll. Without this, re-entering real-time mode would run
+        // two polling loops at once.
         handler.removeCallbacksAndMessages(null);
 
-        new Thread() {
+        instantThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -232,6 +234,8 @@ public class IMDetailActivity extends BaseActivity {
                     // The network call runs on a background thread; views and the adapter are
                     // updated on the main thread.
                     runOnUiThread(() -> {
+                        // A history range chosen while this request ran keeps its table and chart.
+                        if (!isRealTimeMode) return;
                         adapter.setList(list);
                         setData(list);
                         updateTrend(list);
@@ -246,17 +250,19 @@ public class IMDetailActivity extends BaseActivity {
                         }
                     });
                     // The next poll is scheduled in finally, so polling goes on after a failed
-                    // request too. The mode is checked when the delay fires, so switching to a
-                    // history range stops the loop without cancelling it here.
+                    // request too. The mode, the newest request and the screen are checked when the
+                    // delay fires, so switching to a history range, a newer request or leaving the
+                    // screen stops this loop without cancelling it here.
                     handler.postDelayed(() -> {
                         //避免重复调用API, 先检查当前模式
-                        if (isRealTimeMode) {
+                        if (isRealTimeMode && instantThread == this && !isDestroyed()) {
                             getDetailInstant();
                         }
                     }, API_FREQUENCY);
                 }
             }
-        }.start();
+        };
+        instantThread.start();
     }
 
     /**

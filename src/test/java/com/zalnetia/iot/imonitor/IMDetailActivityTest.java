@@ -2,7 +2,10 @@ package com.zalnetia.iot.imonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +19,9 @@ import com.zalnetia.iot.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -28,12 +33,27 @@ public class IMDetailActivityTest extends IMonitorTestBase {
 
     /** Opens the item at this row of the first group's data items (0 Counter ... 3 Status Text, 4 Temperature). */
     private IMDetailActivity openItem(MainActivity main, int position) {
+        return launch(IMDetailActivity.class, itemIntent(main, position));
+    }
+
+    /** Taps the item at this row of the first group's data items and gives the detail screen it starts. */
+    private Intent itemIntent(MainActivity main, int position) {
         IMGroupDetailActivity group = openGroup(main, 0);
         RecyclerView items = fragment(group.getSupportFragmentManager(), IMDataItemFragment.class)
                 .requireView().findViewById(R.id.recyclerView);
         waitFor("the items", () -> items.getAdapter().getItemCount() == 5);
         row(items, position).findViewById(R.id.nameTv).performClick();
-        return launch(IMDetailActivity.class, nextStarted(group, IMDetailActivity.class));
+        return nextStarted(group, IMDetailActivity.class);
+    }
+
+    /**
+     * Runs the step while the main thread's queue is held, so an answer that the app's threads get
+     * meanwhile reaches the screen only after the step, as a slow answer does.
+     */
+    private static void withAnswersHeld(Runnable step) {
+        synchronized (Looper.getMainLooper().getQueue()) {
+            step.run();
+        }
     }
 
     /** Rows of the value table, without the load-more footer. */
@@ -77,6 +97,48 @@ public class IMDetailActivityTest extends IMonitorTestBase {
         advance(Duration.ofSeconds(3));
         idle();
         assertEquals("24.1", valueShown(item));
+    }
+
+    @Test
+    public void aRealTimeAnswerArrivingAfterARangeIsChosenStaysOutOfIt() {
+        IMDetailActivity item = openItem(monitor(), 4);
+        LRecyclerView rv = item.findViewById(R.id.recyclerView);
+        LineChart chart = item.findViewById(R.id.chartView);
+        waitFor("the instant value", () -> rows(rv) == 1);
+        item.findViewById(R.id.selectTimeIv).performClick();
+        TimeIntervalActivity interval = chooseInterval(item, "Last 1 day");
+        settle();
+        withAnswersHeld(() -> {
+            // the next poll asks, and the range is chosen before its answer comes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            giveBack(item, interval);
+        });
+        settle();
+        idle();
+        // every half hour over the day, all in the chart, and no instant row among them
+        assertTrue(String.valueOf(rows(rv)), rows(rv) >= 48 && rows(rv) <= 49);
+        assertEquals(rows(rv), entries(chart));
+    }
+
+    @Test
+    public void pollingEndsWithTheScreenThoughARequestIsRunning() throws Exception {
+        ActivityController<IMDetailActivity> controller =
+                Robolectric.buildActivity(IMDetailActivity.class, itemIntent(monitor(), 4)).setup();
+        IMDetailActivity item = controller.get();
+        LRecyclerView rv = item.findViewById(R.id.recyclerView);
+        waitFor("the instant value", () -> rows(rv) == 1);
+        settle();
+        withAnswersHeld(() -> {
+            // the next poll asks, and the screen is left before its answer comes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            controller.pause().stop().destroy();
+        });
+        settle();
+        ApiPost.setDataItemInfo("i1", "32Bit-FLOAT", "24.1");
+        advance(Duration.ofSeconds(3));
+        settle();
+        idle();
+        assertEquals("23.5", valueShown(item));
     }
 
     /** Scrolls to the footer, which asks for the next page. */

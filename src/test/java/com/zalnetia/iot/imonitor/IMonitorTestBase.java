@@ -100,6 +100,11 @@ public abstract class IMonitorTestBase extends AppTestBase {
 
     /** Picks a row of TimeIntervalActivity by its label and hands its result back to the caller. */
     protected static Intent pickInterval(Activity caller, String label) {
+        return giveBack(caller, chooseInterval(caller, label));
+    }
+
+    /** Picks a row of the TimeIntervalActivity the caller started, by its label; the result is not handed back yet. */
+    protected static TimeIntervalActivity chooseInterval(Activity caller, String label) {
         Intent started = shadowOf(caller).peekNextStartedActivityForResult().intent;
         TimeIntervalActivity interval = launch(TimeIntervalActivity.class, started);
         RecyclerView rv = interval.findViewById(R.id.recyclerView);
@@ -107,7 +112,7 @@ public abstract class IMonitorTestBase extends AppTestBase {
             View view = row(rv, i);
             if (texts(view).equals(label)) {
                 view.findViewById(R.id.textView).performClick();
-                return giveBack(caller, interval);
+                return interval;
             }
         }
         throw new AssertionError("no interval " + label + " in " + texts(rv));
