@@ -38,6 +38,14 @@ public class MapView extends SupportMapFragment implements com.google.android.gm
         this.context = context;
     }
 
+    /**
+     * The form the framework calls when it recreates the fragment with its activity. The activity
+     * adds and sets up a new MapView then, so this copy is never made ready.
+     */
+    public MapView() {
+        this(null);
+    }
+
     @Override
     public void onMapReady(@NonNull GoogleMap googleMap) {
         this.googleMap = googleMap;

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -123,6 +124,18 @@ public class LocationActivityTest extends IMonitorTestBase {
         idle();
         assertCameraAt(map, 25.0330, 121.5654);
         assertEquals(5, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theLocationScreenComesBackAfterItIsRecreated() {
+        MainActivity main = monitor();
+        main.findViewById(R.id.sideMenu).findViewById(R.id.locationTv).performClick();
+        LocationActivity location = Robolectric.buildActivity(LocationActivity.class, nextStarted(main, LocationActivity.class))
+                .setup().recreate().get();
+        Spinner spinner = location.findViewById(R.id.groupListSp);
+        waitFor("the located groups", () -> spinner.getAdapter() != null);
+        assertEquals(2, spinner.getAdapter().getCount());
+        assertEquals(5, ((RecyclerView) location.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
