@@ -51,16 +51,16 @@ public class ByteUtil {
 
     public static byte[] fromInt16(int i, boolean bigEndian) {
         ByteBuffer buffer = ByteBuffer.allocate(2);
-        buffer.putShort((short) i);
         buffer.order(bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+        buffer.putShort((short) i);
 
         return buffer.array();
     }
 
     public static byte[] fromInt(int i, boolean bigEndian) {
         ByteBuffer buffer = ByteBuffer.allocate(4);
-        buffer.putInt(i);
         buffer.order(bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+        buffer.putInt(i);
         return buffer.array();
     }
 
