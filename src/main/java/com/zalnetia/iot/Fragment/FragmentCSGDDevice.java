@@ -258,8 +258,8 @@ public class FragmentCSGDDevice extends Fragment
                                     Info.put("DataItemName", SM.JSONStrGetter(DataItem, "name"));
                                     DIInfoHM.put(DataItemID, Info);
                                     // Device IDs are collected for the single device request,
-                                    // skipping IDs already present.
-                                    if (!DeviceIDJA.toString().contains(DeviceID))
+                                    // skipping IDs already present as a whole quoted entry.
+                                    if (!DeviceIDJA.toString().contains(JSONObject.quote(DeviceID)))
                                         DeviceIDJA.put(DeviceID);
                                 }
                                 // The list is shown only after the device request succeeds, since
