@@ -153,7 +153,7 @@ public class FragmentP2PGroupList extends Fragment {
                                 } else {
                                     JSONArray DeviceJA = SM.JAGetter(OneItemJOB, "nlist");
                                     for (int j = 0; j < DeviceJA.length(); j++) {
-                                        String DeviceID = SM.JSONStrGetter(DeviceJA, j);
+                                        String DeviceID = DeviceJA.getJSONObject(j).optString("device_id");
                                         if (DeviceID.length() > 0) {
                                             JSONObject DeviceInfo = DataItemDeviceHM.get(DeviceID);
                                             if (DeviceInfo != null) {
@@ -277,7 +277,8 @@ public class FragmentP2PGroupList extends Fragment {
                                     // redrawn below, and the nested device lists and device-name
                                     // search depend on that order.
                                     GetDataItemDeviceHandler(MainDataJA);
-                                    NotifyRVUpdate(MainDataJA);
+                                    // Search results stay on screen until search mode is left.
+                                    if (!isSearchMode) NotifyRVUpdate(MainDataJA);
                                     StartDownloadImage(MainDataJA);
                                     break;
                                 case "3":
