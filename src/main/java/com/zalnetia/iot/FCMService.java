@@ -81,8 +81,9 @@ public class FCMService extends FirebaseMessagingService {
                 manager.createNotificationChannel(notificationChannel);
             }
         }
-        // ONE_SHOT lets this pending intent be sent only once; UPDATE_CURRENT replaces the extras of an existing one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, reqCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        // FLAG_IMMUTABLE is required by recent Android versions; ONE_SHOT lets this pending intent be
+        // sent only once; UPDATE_CURRENT replaces the extras of an existing one.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, reqCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_app)
                 .setContentTitle(Title)
