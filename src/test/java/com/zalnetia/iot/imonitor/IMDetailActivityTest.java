@@ -47,13 +47,16 @@ public class IMDetailActivityTest extends IMonitorTestBase {
     }
 
     /**
-     * Runs the step while the main thread's queue is held, so an answer that the app's threads get
-     * meanwhile reaches the screen only after the step, as a slow answer does.
+     * Lets the next real-time poll ask, and runs the step before its answer reaches the screen, as
+     * with a slow answer: the main thread's queue is held meanwhile. Then lets the app's threads end.
      */
-    private static void withAnswersHeld(Runnable step) {
+    private static void beforeTheNextPollIsAnswered(Runnable step) {
+        settle();
         synchronized (Looper.getMainLooper().getQueue()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             step.run();
         }
+        settle();
     }
 
     /** Rows of the value table, without the load-more footer. */
@@ -107,13 +110,7 @@ public class IMDetailActivityTest extends IMonitorTestBase {
         waitFor("the instant value", () -> rows(rv) == 1);
         item.findViewById(R.id.selectTimeIv).performClick();
         TimeIntervalActivity interval = chooseInterval(item, "Last 1 day");
-        settle();
-        withAnswersHeld(() -> {
-            // the next poll asks, and the range is chosen before its answer comes
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            giveBack(item, interval);
-        });
-        settle();
+        beforeTheNextPollIsAnswered(() -> giveBack(item, interval));
         idle();
         // every half hour over the day, all in the chart, and no instant row among them
         assertTrue(String.valueOf(rows(rv)), rows(rv) >= 48 && rows(rv) <= 49);
@@ -127,13 +124,7 @@ public class IMDetailActivityTest extends IMonitorTestBase {
         IMDetailActivity item = controller.get();
         LRecyclerView rv = item.findViewById(R.id.recyclerView);
         waitFor("the instant value", () -> rows(rv) == 1);
-        settle();
-        withAnswersHeld(() -> {
-            // the next poll asks, and the screen is left before its answer comes
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            controller.pause().stop().destroy();
-        });
-        settle();
+        beforeTheNextPollIsAnswered(() -> controller.pause().stop().destroy());
         ApiPost.setDataItemInfo("i1", "32Bit-FLOAT", "24.1");
         advance(Duration.ofSeconds(3));
         settle();
